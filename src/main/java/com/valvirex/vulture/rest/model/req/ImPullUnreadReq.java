@@ -1,0 +1,16 @@
+package com.valvirex.vulture.rest.model.req;
+
+import java.io.Serializable;
+
+/**
+ * Names both sender and receiver, unlike ImPullAllUnreadReq, which names only the receiver.
+ */
+public class ImPullUnreadReq implements Serializable {
+
+    public long startMsgId;
+    public byte fromEpType;
+    public long fromEdId;
+    public byte toEpType;
+    public long toEpId;
+    public int pageSize;
+}
