@@ -234,15 +234,15 @@ public class ApiUris {
     private static final String BDUSS_BIND_CODE_QUERY = "securityKey=%s&bindCode=%s";
 
     private static final String MAIN_SERVER_QUERY = "mainServerUrl=%s";
-    private static final String CHECK_LOGIN_VALID_PATH = "upgradeDuer/info/checkLoginValid";
+    private static final String CHECK_LOGIN_VALID_PATH = "/upgradeDuer/info/checkLoginValid";
     private static final String CHECK_LOGIN_VALID_QUERY = "securityKey=%s&userProfileId=%d&deviceId=%d&version=%s";
-    private static final String UPGRADE_REGISTER_PATH = "upgradeDuer/account/register";
+    private static final String UPGRADE_REGISTER_PATH = "/upgradeDuer/account/register";
     private static final String UPGRADE_REGISTER_QUERY = "userProfileId=%d&version=%s";
-    private static final String UPGRADE_LOGIN_PATH = "upgradeDuer/account/login";
-    private static final String UPGRADE_TRANSFER_PATH = "upgradeDuer/account/transfer";
+    private static final String UPGRADE_LOGIN_PATH = "/upgradeDuer/account/login";
+    private static final String UPGRADE_TRANSFER_PATH = "/upgradeDuer/account/transfer";
     private static final String UPGRADE_TRANSFER_QUERY = "securityKey=%s&targetUid=%d";
-    private static final String UPLOAD_BDUSS_PATH = "upgradeDuer/appUploadBduss";
-    private static final String IS_PUFFER_PATH = "upgradeDuer/isPuffer";
+    private static final String UPLOAD_BDUSS_PATH = "/upgradeDuer/appUploadBduss";
+    private static final String IS_PUFFER_PATH = "/upgradeDuer/isPuffer";
     private static final String IS_PUFFER_SN_QUERY = "securityKey=%s&deviceSn=%s";
     private static final String IS_PUFFER_BIND_QUERY = "securityKey=%s&bindCodeOrNumber=%s";
     private static final String SAIYA_USER_INFO_PATH = "saiya/user/getInfo";
@@ -401,7 +401,7 @@ public class ApiUris {
                     e.printStackTrace();
                 }
             }
-            return new URI("http", null, OFFICIAL_HOST, -1, "/ipeiban?" + securityKeyRef, null, null);
+            return new URI("http", null, OFFICIAL_HOST, -1, "/ipeiban", query, null);
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException("cannot create uri", e);
         }
@@ -417,7 +417,8 @@ public class ApiUris {
                     e.printStackTrace();
                 }
             }
-            return new URI("http", null, OFFICIAL_HOST, -1, "" + securityKeyRef, null, null);
+            return new URI("http", null, OFFICIAL_HOST, -1, "/ipeiban/viewNemoIdPeiban",
+                    query.substring(query.indexOf('?') + 1), null);
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException("cannot create uri", e);
         }

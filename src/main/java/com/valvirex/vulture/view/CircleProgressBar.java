@@ -377,11 +377,9 @@ public class CircleProgressBar extends View {
                 } else {/* 混合模式 */
 
                     /* 根据进度百分比设置绘制进度条长度 */
-                    float progressWidthT = percentProgress * (progressWidth - innerPadding * 2 - progressHeight);
+                    float progressWidthT = secondPercentProgress * (progressWidth - innerPadding * 2 - progressHeight);
 
-                    // Mixed mode redraws a pill with thumbPaint, using the primary fraction and
-                    // progressColor rather than secondaryProgress or thumbColor.
-                    thumbPaint.setColor(progressColor);
+                    thumbPaint.setColor(thumbColor);
                     /* 设置圆角，绘制进度条左端 */
                     canvas.drawCircle(innerPadding + progressHeight / 2, innerPadding + progressHeight / 2,
                             progressHeight / 2, thumbPaint);
@@ -497,11 +495,9 @@ public class CircleProgressBar extends View {
             } else {/* 不使能渐变，直接画上单一进度颜色 */
 
                 /* 根据进度百分比设置绘制进度条长度 */
-                float progressWidthT = percentProgress * (progressWidth - innerPadding * 2);
+                float progressWidthT = secondPercentProgress * (progressWidth - innerPadding * 2);
 
-                // Like mixed mode in the round style, this uses the primary fraction and
-                // progressColor, painted through thumbPaint.
-                thumbPaint.setColor(progressColor);
+                thumbPaint.setColor(thumbColor);
                 /* 设置矩形，绘制进度条 */
                 canvas.drawRect(new RectF(innerPadding, innerPadding, progressWidthT + innerPadding, innerPadding + progressHeight),
                         thumbPaint);
@@ -605,9 +601,9 @@ public class CircleProgressBar extends View {
             } else {
 
                 /* 根据进度百分比设置绘制进度条长度 */
-                float progressWidthT = percentProgress * (progressWidth - innerPadding * 2);
+                float progressWidthT = secondPercentProgress * (progressWidth - innerPadding * 2);
 
-                thumbPaint.setColor(progressColor);
+                thumbPaint.setColor(thumbColor);
                 /* 设置圆角，绘制进度条 */
                 canvas.drawRoundRect(
                         new RectF(innerPadding + strokeWidth / 2, innerPadding + strokeWidth / 2, progressWidthT + innerPadding

@@ -1,0 +1,64 @@
+package com.valvirex.android.rest.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * One face known to a device's kid guard. Parcelled through its Serializable form.
+ */
+public class FaceMetaData implements Parcelable, Serializable {
+
+    private long id;
+    private String displayName;
+    private String url;
+    private boolean enabled;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<FaceMetaData> CREATOR = new Creator<FaceMetaData>() {
+        @Override
+        public FaceMetaData createFromParcel(Parcel source) {
+            return (FaceMetaData) source.readSerializable();
+        }
+
+        @Override
+        public FaceMetaData[] newArray(int size) {
+            return new FaceMetaData[size];
+        }
+    };
+
+    @Override
+    public String toString() {
+        return "FaceMetaData{id=" + id + ", displayName=" + displayName + ", enabled=" + enabled + '}';
+    }
+}

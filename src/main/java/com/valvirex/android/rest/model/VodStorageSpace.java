@@ -1,0 +1,45 @@
+package com.valvirex.android.rest.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * Recording storage of a device, in milliseconds.
+ */
+public class VodStorageSpace implements Parcelable, Serializable {
+
+    private long total;
+    private long used;
+
+    public long getTotal() {
+        return total;
+    }
+
+    public long getUsed() {
+        return used;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<VodStorageSpace> CREATOR = new Creator<VodStorageSpace>() {
+        @Override
+        public VodStorageSpace createFromParcel(Parcel source) {
+            return (VodStorageSpace) source.readSerializable();
+        }
+
+        @Override
+        public VodStorageSpace[] newArray(int size) {
+            return new VodStorageSpace[size];
+        }
+    };
+}

@@ -1,0 +1,5 @@
+package com.valvirex.shared.call;
+
+public enum PeerType {
+    PeerType_Peer
+}
