@@ -712,7 +712,7 @@ public class AlertUtil {
 						data, contextRef.get().getString(R.string.deheng_low_balance)), DISPLAY_DURATION);
 			} else if (code.equalsIgnoreCase(enNemoSessionExceedLowBalance)) {
 				showToastFor(contextRef.get().getString(R.string.addmore_failed,
-						data, contextRef.get().getString(R.string.en_nemo_session_exceed_low_balance)), DISPLAY_DURATION);
+						data, contextRef.get().getString(R.string.en_nemo_session_exceed_low_balance, accountInfo.getName(), accountInfo.formatBalance(accountInfo.getBalance()))), DISPLAY_DURATION);
 			} else if (code.equalsIgnoreCase(normalHomeNemoSessionExceed)) {
 				showToastFor(contextRef.get().getString(R.string.addmore_failed,
 						data, contextRef.get().getString(R.string.normal_home_nemo_session_exceed)), DISPLAY_DURATION);

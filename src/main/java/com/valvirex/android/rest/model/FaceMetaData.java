@@ -3,12 +3,10 @@ package com.valvirex.android.rest.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
- * One face known to a device's kid guard. Parcelled through its Serializable form.
+ * One face known to a device's kid guard.
  */
-public class FaceMetaData implements Parcelable, Serializable {
+public class FaceMetaData implements Parcelable {
 
     private long id;
     private String displayName;
@@ -42,13 +40,21 @@ public class FaceMetaData implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeLong(id);
+        dest.writeString(displayName);
+        dest.writeString(url);
+        dest.writeInt(enabled ? 1 : 0);
     }
 
     public static final Creator<FaceMetaData> CREATOR = new Creator<FaceMetaData>() {
         @Override
         public FaceMetaData createFromParcel(Parcel source) {
-            return (FaceMetaData) source.readSerializable();
+            FaceMetaData face = new FaceMetaData();
+            face.id = source.readLong();
+            face.displayName = source.readString();
+            face.url = source.readString();
+            face.enabled = source.readInt() != 0;
+            return face;
         }
 
         @Override

@@ -12,10 +12,15 @@ public class LoginResponse {
     private String securityKey;
     private UserProfile userProfile;
     private String extendContent;
+    private double balance;
     private transient LoginRespExtend extendMap;
 
     public String getSecurityKey() {
         return securityKey;
+    }
+
+    public double getBalance() {
+        return balance;
     }
 
     public UserProfile getUserProfile() {

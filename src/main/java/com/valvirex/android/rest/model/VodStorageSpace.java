@@ -3,12 +3,10 @@ package com.valvirex.android.rest.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * Recording storage of a device, in milliseconds.
  */
-public class VodStorageSpace implements Parcelable, Serializable {
+public class VodStorageSpace implements Parcelable {
 
     private long total;
     private long used;
@@ -28,13 +26,17 @@ public class VodStorageSpace implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeLong(total);
+        dest.writeLong(used);
     }
 
     public static final Creator<VodStorageSpace> CREATOR = new Creator<VodStorageSpace>() {
         @Override
         public VodStorageSpace createFromParcel(Parcel source) {
-            return (VodStorageSpace) source.readSerializable();
+            VodStorageSpace storage = new VodStorageSpace();
+            storage.total = source.readLong();
+            storage.used = source.readLong();
+            return storage;
         }
 
         @Override

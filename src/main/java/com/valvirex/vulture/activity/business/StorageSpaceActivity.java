@@ -1,5 +1,7 @@
 package com.valvirex.vulture.activity.business;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -10,6 +12,7 @@ import aidl.NemoAidlService;
 
 import com.valvirex.android.rest.model.VodStorageSpace;
 import com.valvirex.vulture.activity.BaseServiceActivity;
+import com.valvirex.vulture.audio.ApiUris;
 import com.zaijia.master.R;
 
 public class StorageSpaceActivity extends BaseServiceActivity{
@@ -49,7 +52,9 @@ public class StorageSpaceActivity extends BaseServiceActivity{
         setTitle(R.string.vod_duration_storage);
     }
 
+    /** The VIP page, where more storage is offered; it opens in the browser. */
     private void goVipWeb() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUris.shoppingUri().toString())));
     }
 
     @Override

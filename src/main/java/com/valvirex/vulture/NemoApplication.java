@@ -1,0 +1,19 @@
+package com.valvirex.vulture;
+
+import android.app.Application;
+
+import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.vulture.utils.SharePreferencesUtils;
+
+/**
+ * The app: what every screen needs is set up once, at start.
+ */
+public class NemoApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AlertUtil.init(this);
+        SharePreferencesUtils.init(this);
+    }
+}

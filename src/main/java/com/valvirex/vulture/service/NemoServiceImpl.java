@@ -1,0 +1,256 @@
+package com.valvirex.vulture.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.log.L;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import aidl.NemoAidlService;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.RestMessage;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserNemoCircle;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.call.NetworkState;
+import com.valvirex.vulture.audio.ApiUris;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The service's calls. Each request to the server runs on one worker thread, in order; sign-in
+ * runs first. Replies go to the bound screens as Messages: obj is the parsed result, a
+ * RestMessage for a server error (arg1 = HTTP status) or the Exception.
+ */
+public class NemoServiceImpl extends NemoAidlService.Stub {
+
+    public static final String ACCOUNT_PREFS = "nemo_account";
+    public static final String KEY_ACCOUNT = "account";
+    public static final String KEY_PASSWORD = "password";
+    public static final String KEY_NAME = "name";
+    public static final String KEY_BALANCE = "balance";
+
+    private static final MediaType JSON = MediaType.parse("application/json; charset=UTF-8");
+
+    private final Context context;
+    private final OkHttpClient http = new OkHttpClient();
+    private final Gson gson = new Gson();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Handler> receivers = new CopyOnWriteArrayList<>();
+    private final List<Runnable> signInListeners = new ArrayList<>();
+    private boolean signInDone;
+
+    private volatile LoginResponse loginResponse;
+    private volatile List<UserDevice> devices = Collections.emptyList();
+    private volatile List<NemoCircle> circles = Collections.emptyList();
+    private final Map<Long, UserProfile> profiles = new ConcurrentHashMap<>();
+
+    NemoServiceImpl(Context context) {
+        this.context = context.getApplicationContext();
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                signIn();
+            }
+        });
+    }
+
+    /** Runs the listener on the main thread once the sign-in has ended, well or not. */
+    public void whenSignedIn(Runnable listener) {
+        if (signInDone) {
+            listener.run();
+        } else {
+            signInListeners.add(listener);
+        }
+    }
+
+    public void addReceiver(Handler receiver) {
+        receivers.add(receiver);
+    }
+
+    public void removeReceiver(Handler receiver) {
+        receivers.remove(receiver);
+    }
+
+    void shutdown() {
+        worker.shutdownNow();
+    }
+
+    private void signIn() {
+        SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE);
+        String account = prefs.getString(KEY_ACCOUNT, null);
+        if (account != null) {
+            try {
+                JsonObject body = new JsonObject();
+                body.addProperty(KEY_ACCOUNT, account);
+                body.addProperty(KEY_PASSWORD, prefs.getString(KEY_PASSWORD, ""));
+                LoginResponse response = send("POST", new ApiUris().loginUri(), body, LoginResponse.class);
+                ApiUris.setSecurityKey(response.getSecurityKey());
+                ApiUris.setCurrentUserId(response.getUserProfile().getId());
+                prefs.edit().putString(KEY_NAME, response.getUserProfile().getDisplayName())
+                        .putFloat(KEY_BALANCE, (float) response.getBalance()).apply();
+                loginResponse = response;
+                profiles.put(response.getUserProfile().getId(), response.getUserProfile());
+                loadCircles();
+            } catch (IOException e) {
+                L.e("sign in failed", e);
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                signInDone = true;
+                for (Runnable listener : signInListeners) {
+                    listener.run();
+                }
+                signInListeners.clear();
+            }
+        });
+    }
+
+    /** The user's devices, their circles and the profiles of their members and managers. */
+    private void loadCircles() throws IOException {
+        List<UserDevice> nemos = get(new ApiUris().userNemosUri(), new TypeToken<List<UserDevice>>() {
+        }.getType());
+        List<NemoCircle> loaded = new ArrayList<>();
+        for (UserDevice device : nemos) {
+            NemoCircle circle = get(new ApiUris().circleUri(device.getId()), NemoCircle.class);
+            loaded.add(circle);
+            for (UserNemoCircle member : circle.getUsers()) {
+                if (member.getUser() != null) {
+                    profiles.put(member.getUser().getId(), member.getUser());
+                }
+            }
+        }
+        for (UserDevice device : nemos) {
+            if (!profiles.containsKey(device.getUserProfileID())) {
+                URI uri = new ApiUris().nemoUri(String.valueOf(device.getUserProfileID()), true, false);
+                profiles.put(device.getUserProfileID(), get(uri, UserProfile.class));
+            }
+        }
+        devices = nemos;
+        circles = loaded;
+    }
+
+    /** Runs the request on the worker and sends its outcome to the screens as `what`. */
+    void async(final int what, final Callable<Object> request) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object result;
+                int status = 200;
+                try {
+                    result = request.call();
+                } catch (RestException e) {
+                    result = e.message;
+                    status = e.status;
+                } catch (Exception e) {
+                    result = e;
+                }
+                sendMessage(what, result, status);
+            }
+        });
+    }
+
+    void sendMessage(int what, Object obj, int arg1) {
+        for (Handler receiver : receivers) {
+            Message.obtain(receiver, what, arg1, 0, obj).sendToTarget();
+        }
+    }
+
+    <T> T get(URI uri, Type type) throws IOException {
+        return execute(new Request.Builder().url(uri.toString()).build(), type);
+    }
+
+    <T> T send(String method, URI uri, Object body, Type type) throws IOException {
+        RequestBody requestBody = RequestBody.create(JSON, gson.toJson(body));
+        return execute(new Request.Builder().url(uri.toString()).method(method, requestBody).build(), type);
+    }
+
+    private <T> T execute(Request request, Type type) throws IOException {
+        try (Response response = http.newCall(request).execute()) {
+            String body = response.body().string();
+            if (!response.isSuccessful()) {
+                throw new RestException(response.code(), gson.fromJson(body, RestMessage.class));
+            }
+            return gson.fromJson(body, type);
+        }
+    }
+
+    @Override
+    public LoginResponse getLoginResponse() {
+        return loginResponse;
+    }
+
+    @Override
+    public UserProfile getLoginUser() {
+        return loginResponse == null ? null : loginResponse.getUserProfile();
+    }
+
+    @Override
+    public List<NemoCircle> getNemos() {
+        return circles;
+    }
+
+    @Override
+    public List<UserDevice> getUserDevices() {
+        return devices;
+    }
+
+    @Override
+    public NemoCircle getNemoCircle(long circleId) {
+        for (NemoCircle circle : circles) {
+            if (circle.getId() == circleId) {
+                return circle;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public NemoCircle queryNemoCircleById(long circleId) {
+        return getNemoCircle(circleId);
+    }
+
+    @Override
+    public UserProfile getUserProfile(long userId) {
+        return profiles.get(userId);
+    }
+
+    @Override
+    public NetworkState getNetworkState() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return new NetworkState(false, NetworkState.NetworkType.NONE);
+        }
+        return new NetworkState(true, info.getType() == ConnectivityManager.TYPE_MOBILE
+                ? NetworkState.NetworkType.MOBILE : NetworkState.NetworkType.WIFI);
+    }
+}

@@ -1,0 +1,291 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.valvirex.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * How a person runs the app here, with Robolectric as its host:
+ *
+ *   mvn -q test -Dtest=Launch -Dactivity=StorageSpaceActivity -Dextras='m_storage=VodStorageSpace:{"total":7200000,"used":1800000}'
+ *
+ * It starts the backend replacement, stores the seeded account, starts the activity with the
+ * extras, runs the main looper, prints what is on the screen and saves target/screens/NAME.png.
+ * Extras are key=value, separated by ";": a value is text, or int:, long:, bool:, or a model
+ * class (com.valvirex.android.rest.model) with its JSON, as Class:{...} or Class[]:[...].
+ * -Dactions= does things on the screen, in order, separated by ";": click:ID, item:ID=POSITION,
+ * text:ID=TEXT, key:ID=KEYCODE, back, offline, result:REQUEST=CODE[,key=bool:true]. A screen
+ * that the app starts is shown in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    private static final String MODEL_PACKAGE = "com.valvirex.android.rest.model.";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int toastsShown;
+
+    @Test
+    public void launch() throws Exception {
+        AppHost.start();
+        Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
+        Intent intent = new Intent(app, cls);
+        for (String extra : split(System.getProperty("extras", ""))) {
+            int eq = extra.indexOf('=');
+            putExtra(intent, extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        Activity activity = AppHost.launch(cls, intent);
+        show(activity);
+        for (String action : split(System.getProperty("actions", ""))) {
+            System.out.println("-- " + action);
+            act(activity, action);
+            AppHost.settle();
+            activity = follow(activity);
+            show(activity);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(String name) throws Exception {
+        if (name.contains(".")) {
+            return (Class<? extends Activity>) Class.forName(name);
+        }
+        PackageManager pm = app.getPackageManager();
+        for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + name)) {
+                return (Class<? extends Activity>) Class.forName(info.name);
+            }
+        }
+        throw new IllegalArgumentException("no activity " + name + " in the manifest");
+    }
+
+    /** Splits on ";" outside JSON brackets and quotes. */
+    private static List<String> split(String text) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        StringBuilder part = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (!quoted && (c == '{' || c == '[')) {
+                depth++;
+            } else if (!quoted && (c == '}' || c == ']')) {
+                depth--;
+            } else if (!quoted && depth == 0 && c == ';') {
+                parts.add(part.toString());
+                part.setLength(0);
+                continue;
+            }
+            part.append(c);
+        }
+        if (part.length() > 0) {
+            parts.add(part.toString());
+        }
+        return parts;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void putExtra(Intent intent, String key, String value) throws Exception {
+        int colon = value.indexOf(':');
+        String type = colon < 0 ? "" : value.substring(0, colon);
+        String text = value.substring(colon + 1);
+        switch (type) {
+            case "int":
+                intent.putExtra(key, Integer.parseInt(text));
+                return;
+            case "long":
+                intent.putExtra(key, Long.parseLong(text));
+                return;
+            case "bool":
+                intent.putExtra(key, Boolean.parseBoolean(text));
+                return;
+            case "":
+                intent.putExtra(key, value);
+                return;
+            default:
+        }
+        Gson gson = new Gson();
+        if (type.endsWith("[]")) {
+            Class<?> cls = Class.forName(MODEL_PACKAGE + type.substring(0, type.length() - 2));
+            Object[] items = (Object[]) gson.fromJson(text, java.lang.reflect.Array.newInstance(cls, 0).getClass());
+            ArrayList<Parcelable> list = new ArrayList<>();
+            for (Object item : items) {
+                list.add((Parcelable) item);
+            }
+            intent.putParcelableArrayListExtra(key, list);
+            return;
+        }
+        Object model = gson.fromJson(text, Class.forName(MODEL_PACKAGE + type));
+        if (model instanceof Parcelable) {
+            intent.putExtra(key, (Parcelable) model);
+        } else {
+            intent.putExtra(key, (Serializable) model);
+        }
+    }
+
+    private void act(Activity activity, String action) throws Exception {
+        String[] parts = action.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        String[] kv = arg.split("=", 2);
+        switch (parts[0]) {
+            case "click":
+                view(activity, arg).performClick();
+                break;
+            case "item": {
+                AdapterView<?> list = (AdapterView<?>) view(activity, kv[0]);
+                int position = Integer.parseInt(kv[1]);
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                break;
+            }
+            case "text":
+                ((TextView) view(activity, kv[0])).setText(kv[1]);
+                break;
+            case "key": {
+                int code = Integer.parseInt(kv[1]);
+                view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "offline":
+                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+                shadowOf(cm).setActiveNetworkInfo(null);
+                break;
+            case "result": {
+                String[] codes = kv[1].split(",");
+                Intent data = new Intent();
+                for (int i = 1; i < codes.length; i++) {
+                    int eq = codes[i].indexOf('=');
+                    putExtra(data, codes[i].substring(0, eq), codes[i].substring(eq + 1));
+                }
+                shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult() == null
+                        ? new Intent() : shadowOf(activity).peekNextStartedActivityForResult().intent,
+                        Integer.parseInt(codes[0]), data);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getLocalClassName());
+        }
+        return view;
+    }
+
+    /** A screen of the app that the last action started is shown next. */
+    private Activity follow(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        shadowOf(activity).getNextStartedActivity();
+        ComponentName component = next.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("started: " + next);
+            return activity;
+        }
+        System.out.println("started: " + component.getShortClassName() + " " + next.getExtras());
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            return AppHost.launch(cls, next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void show(Activity activity) throws Exception {
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+        if (shadowOf(activity).getResultCode() != 0 || shadowOf(activity).getResultIntent() != null) {
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("result: " + shadowOf(activity).getResultCode() + " "
+                    + (result == null ? "" : result.getExtras()));
+        }
+        if (activity.getTitle() != null) {
+            System.out.println("title: " + activity.getTitle());
+        }
+        View root = activity.getWindow().getDecorView();
+        printTexts(root, "  ");
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast:");
+            printTexts(toast.getView(), "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + file);
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = "";
+            try {
+                id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            } catch (RuntimeException e) {
+                // a view id made at run time has no name
+            }
+            System.out.println(indent + id + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
