@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Parcelable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +46,10 @@ import java.util.List;
  * extras, runs the main looper, prints what is on the screen and saves target/screens/NAME.png.
  * Extras are key=value, separated by ";": a value is text, or int:, long:, bool:, or a model
  * class (com.valvirex.android.rest.model) with its JSON, as Class:{...} or Class[]:[...].
- * -Dactions= does things on the screen, in order, separated by ";": click:ID, item:ID=POSITION,
- * text:ID=TEXT, key:ID=KEYCODE, back, offline, result:REQUEST=CODE[,key=bool:true]. A screen
- * that the app starts is shown in turn.
+ * -Dactions= does things on the screen, in order, separated by ";": click:ID, longclick:ID,
+ * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
+ * grant:PERMISSION, permit:granted|denied (answers the last permission request),
+ * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -167,6 +170,37 @@ public class Launch {
                 AdapterView<?> list = (AdapterView<?>) view(activity, kv[0]);
                 int position = Integer.parseInt(kv[1]);
                 list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                break;
+            }
+            case "longclick":
+                view(activity, arg).performLongClick();
+                break;
+            case "swipe": {
+                String[] xy = kv[1].split(",");
+                View target = view(activity, kv[0]);
+                long now = android.os.SystemClock.uptimeMillis();
+                float x1 = Float.parseFloat(xy[0]), y1 = Float.parseFloat(xy[1]);
+                float x2 = Float.parseFloat(xy[2]), y2 = Float.parseFloat(xy[3]);
+                target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+                for (int i = 1; i <= 10; i++) {
+                    target.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
+                            x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+                }
+                target.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+                break;
+            }
+            case "grant":
+                shadowOf(app).grantPermissions(arg);
+                break;
+            case "permit": {
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, "granted".equals(arg)
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if ("granted".equals(arg)) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
             case "text":
