@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.valvirex.backend.BackendServer;
 import com.valvirex.vulture.service.NemoService;
@@ -16,13 +17,15 @@ import com.valvirex.vulture.service.NemoServiceImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.contacts.ContactsProvider;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host side of a run under Robolectric: the backend replacement on a loopback port, the
- * settings pointed at it, the seeded account stored, and the app's service handed to
- * bindService (Robolectric binds only to services it is given).
+ * settings pointed at it, the seeded account stored, the app's service handed to bindService
+ * (Robolectric binds only to services it is given) and the contacts provider stand-in registered.
  */
 public final class AppHost {
 
@@ -58,6 +61,7 @@ public final class AppHost {
         NemoService nemoService = Robolectric.setupService(NemoService.class);
         service = (NemoServiceImpl) nemoService.onBind(new Intent(app, NemoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoService.class), service);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         return server;
     }
 
