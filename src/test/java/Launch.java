@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Parcelable;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.valvirex.android.rest.model.ServerConfigResponse;
+import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.testing.AppHost;
+import com.valvirex.vulture.business.DatabaseAccessor;
+import com.valvirex.vulture.utils.ConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +60,9 @@ import java.util.List;
  * -Dactions= does things on the screen, in order, separated by ";": click:ID, longclick:ID,
  * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
- * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
+ * result:REQUEST=CODE[,key=bool:true], contact:NAME=NUMBER (the phone book gets a contact),
+ * config:{JSON} (the server config arrives), contacts (prints the phone book), welcome (prints
+ * the stored welcome operation). A screen that the app starts is shown in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -231,9 +244,44 @@ public class Launch {
                         Integer.parseInt(codes[0]), data);
                 break;
             }
+            case "contact": {
+                long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+                insertData(id, StructuredName.CONTENT_ITEM_TYPE, kv[0]);
+                insertData(id, Phone.CONTENT_ITEM_TYPE, kv[1]);
+                break;
+            }
+            case "config":
+                ConfigManager.getIns().setServerConfig(new Gson().fromJson(arg, ServerConfigResponse.class));
+                break;
+            case "contacts":
+                try (Cursor rows = app.getContentResolver().query(Data.CONTENT_URI, null, null, null, null)) {
+                    while (rows.moveToNext()) {
+                        byte[] photo = rows.getBlob(rows.getColumnIndex("data15"));
+                        System.out.println("contact " + rows.getLong(rows.getColumnIndex(Data.RAW_CONTACT_ID)) + " "
+                                + rows.getString(rows.getColumnIndex(Data.MIMETYPE)) + " " + rows.getString(rows.getColumnIndex("data1"))
+                                + " " + rows.getString(rows.getColumnIndex("data2")) + (photo == null ? "" : " photo " + photo.length + " bytes"));
+                    }
+                }
+                break;
+            case "welcome": {
+                WelcomeOperation welcome = new DatabaseAccessor(app).queryWelcomeOperation();
+                String image = welcome == null ? null : welcome.getImage1();
+                System.out.println("welcome image: " + image + (image != null && new File(image).isFile() ? " (" + new File(image).length() + " bytes)" : ""));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /** A row of the phone book: a name (given name) or a phone number (mobile). */
+    private void insertData(long rawContactId, String mimetype, String value) {
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawContactId);
+        values.put(Data.MIMETYPE, mimetype);
+        values.put("data1", value);
+        values.put("data2", mimetype.equals(Phone.CONTENT_ITEM_TYPE) ? String.valueOf(Phone.TYPE_MOBILE) : value);
+        app.getContentResolver().insert(Data.CONTENT_URI, values);
     }
 
     private View view(Activity activity, String idName) {

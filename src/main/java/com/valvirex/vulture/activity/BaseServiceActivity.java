@@ -14,8 +14,10 @@ import android.os.Message;
 
 import aidl.NemoAidlService;
 
+import com.valvirex.android.utils.DialogUtils;
 import com.valvirex.vulture.service.NemoService;
 import com.valvirex.vulture.service.NemoServiceImpl;
+import com.zaijia.master.R;
 
 /**
  * A screen bound to the app's service. onViewAndServiceReady runs once, on the main thread, when
@@ -102,6 +104,16 @@ public class BaseServiceActivity extends Activity {
             dialog.dismiss();
         }
         dialog = null;
+    }
+
+    /** The server no longer takes this sign-in (HTTP 401): a dialog with the given text. */
+    public void alertKickedOut(int messageResId) {
+        DialogUtils.showAlert(getFragmentManager(), getString(messageResId), R.string.dialog_alert_Known);
+    }
+
+    /** The server no longer takes this version of the app (HTTP 410): a dialog asking to update. */
+    public void alartMustUpdate() {
+        DialogUtils.showAlert(getFragmentManager(), getString(R.string.dialog_must_update), R.string.dialog_alert_Known);
     }
 
     @Override

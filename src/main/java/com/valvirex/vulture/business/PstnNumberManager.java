@@ -163,6 +163,7 @@ public class PstnNumberManager {
                 photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 
                 byte[] photo = os.toByteArray();
+                values.clear();
                 values.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);

@@ -80,11 +80,11 @@ public class WelcomeImageManager {
      * in onDone.
      */
     public String getTmpFileName() {
-        return cacheDir.getAbsolutePath() + DEFAULT_IMAGE_NAME + ".tmp";
+        return cacheDir.getAbsolutePath() + File.separator + DEFAULT_IMAGE_NAME + ".tmp";
     }
 
     public String getWelcomeFileName() {
-         return cacheDir.getAbsolutePath() + DEFAULT_IMAGE_NAME;
+         return cacheDir.getAbsolutePath() + File.separator + DEFAULT_IMAGE_NAME;
     }
 
     public void deleteWelcomeFile() {

@@ -20,12 +20,16 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.vulture.audio.ApiUris;
+import com.valvirex.vulture.business.DatabaseAccessor;
+import com.valvirex.vulture.business.WelcomeImageManager;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,6 +122,7 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
                 loginResponse = response;
                 profiles.put(response.getUserProfile().getId(), response.getUserProfile());
                 loadCircles();
+                loadWelcomeOperation();
             } catch (IOException e) {
                 L.e("sign in failed", e);
             }
@@ -156,6 +161,16 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
         }
         devices = nemos;
         circles = loaded;
+    }
+
+    /** The welcome (splash) operation: stored, and its picture downloaded. */
+    private void loadWelcomeOperation() throws IOException {
+        WelcomeOperation operation = get(new ApiUris().operationActivityUri(), WelcomeOperation.class);
+        if (operation != null && operation.getImage1() != null) {
+            DatabaseAccessor database = new DatabaseAccessor(context);
+            database.createOrUpdateWelcomeOperation(operation);
+            new WelcomeImageManager(context, database).downloadWelcomeImage(new URL(operation.getImage1()));
+        }
     }
 
     /** Runs the request on the worker and sends its outcome to the screens as `what`. */
