@@ -18,13 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlertUtilTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // AlertUtil keeps the first context it gets (an app has one); under Robolectric each test
+        // has its own application, so it is handed this test's.
+        Field held = AlertUtil.class.getDeclaredField("contextRef");
+        held.setAccessible(true);
+        held.set(null, null);
+        AlertUtil.init(app);
         app.getSharedPreferences(NemoServiceImpl.ACCOUNT_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(NemoServiceImpl.KEY_NAME, "王小明").putFloat(NemoServiceImpl.KEY_BALANCE, 36.5f).commit();
     }

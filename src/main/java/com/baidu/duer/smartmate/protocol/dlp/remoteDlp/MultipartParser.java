@@ -32,7 +32,7 @@ public class MultipartParser {
      * Returns null when there is no Content-Type header or it has no boundary parameter.
      */
     public static String getBoundary(Response response) {
-        String contentType = response.b("Content-Type");
+        String contentType = response.header("Content-Type");
         return extractHeaderParam(contentType, "boundary");
     }
 

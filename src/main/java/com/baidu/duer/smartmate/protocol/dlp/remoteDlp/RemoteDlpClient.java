@@ -198,12 +198,12 @@ public class RemoteDlpClient {
 
         // Each of the three duration arguments is 24*60*60*1000 = 86,400,000 ms, one day.
         httpClient = new OkHttpClient.Builder()
-                .a(addCookies ? new a_2(new BaiduCookieStore()) : CookieJar.NO_COOKIES)
-                .c(false)
-                .a(24*60*60*1000, TimeUnit.MILLISECONDS)
-                .c(24*60*60*1000, TimeUnit.MILLISECONDS)
-                .b(24*60*60*1000, TimeUnit.MILLISECONDS)
-                .c();
+                .cookieJar(addCookies ? new a_2(new BaiduCookieStore()) : CookieJar.NO_COOKIES)
+                .retryOnConnectionFailure(false)
+                .callTimeout(24*60*60*1000, TimeUnit.MILLISECONDS)
+                .readTimeout(24*60*60*1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(24*60*60*1000, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     /**
@@ -272,21 +272,21 @@ public class RemoteDlpClient {
 
     private void startRecvToClient() {
         Request.Builder requestBuilder = new Request.Builder()
-                .a("https://dueros-h2.baidu.com/dlp/proxy/recv_to_client");
+                .url(dlpBase() + "/dlp/proxy/recv_to_client");
         // With client-id auth, the client_id header replaces the bearer token. Every request below
         // makes the same choice.
         if(!DuerApp.getInstance().useClientIdAuth()) {
-            requestBuilder.a("authorization", "Bearer " + accessToken);
+            requestBuilder.header("authorization", "Bearer " + accessToken);
         }else{
-            requestBuilder.a("client_id",clientId);
+            requestBuilder.header("client_id",clientId);
         }
-        requestBuilder.a("dueros-device-id", deviceId)
-                .a("uuid", uuid)
-                .a("saiyalogid", newSaiyaLogId());
+        requestBuilder.header("dueros-device-id", deviceId)
+                .header("uuid", uuid)
+                .header("saiyalogid", newSaiyaLogId());
 
         Request request = requestBuilder
-                .d();
-        ConsoleLogger.printInfo(RemoteDlpClient.class, "recvToClient Request: "+request.c().toString());
+                .build();
+        ConsoleLogger.printInfo(RemoteDlpClient.class, "recvToClient Request: "+request.headers().toString());
 
         httpClient.newCall(request)
                 .enqueue(new Callback() {
@@ -303,33 +303,33 @@ public class RemoteDlpClient {
                         // status code, and before any part is parsed.
                         streamResponse = response;
                         notifyConnected(connectionListener);
-                        ConsoleLogger.printInfo(RemoteDlpClient.class, "recvToClient onResponse: code="+response.c()+" message="+response.e());
+                        ConsoleLogger.printInfo(RemoteDlpClient.class, "recvToClient onResponse: code="+response.code()+" message="+response.message());
                         // parse reads synchronously, so this OkHttp callback thread stays busy for
                         // the life of the stream.
                         new MultipartParser(createRecvListener(deviceId, connectionListener))
-                                .parse(response.h().byteStream(), MultipartParser.getBoundary(response), 0);
+                                .parse(response.body().byteStream(), MultipartParser.getBoundary(response), 0);
                     }
                 });
     }
 
     public void sendToServer(final String message, final ISendMessageHandler sendMessageHandler) {
         RequestBody body = RequestBody
-                .create(MediaType.a("application/json; charset=UTF-8"), message);
+                .create(MediaType.get("application/json; charset=UTF-8"), message);
         Request.Builder requestBuilder = new Request.Builder()
-                .a("https://dueros-h2.baidu.com/dlp/controller/send_to_server");
+                .url(dlpBase() + "/dlp/controller/send_to_server");
         if(!DuerApp.getInstance().useClientIdAuth()) {
-            requestBuilder.a("authorization", "Bearer " + accessToken);
+            requestBuilder.header("authorization", "Bearer " + accessToken);
         }else{
-            requestBuilder.a("client_id",clientId);
+            requestBuilder.header("client_id",clientId);
         }
-        requestBuilder.a("dueros-device-id", deviceId)
-                .a("uuid", uuid)
-                .a("saiyalogid", newSaiyaLogId())
-                .a(body);
+        requestBuilder.header("dueros-device-id", deviceId)
+                .header("uuid", uuid)
+                .header("saiyalogid", newSaiyaLogId())
+                .post(body);
 
         Request request = requestBuilder
-                .d();
-        ConsoleLogger.printInfo(RemoteDlpClient.class, "sendToServer: "+request.c().toString()+message);
+                .build();
+        ConsoleLogger.printInfo(RemoteDlpClient.class, "sendToServer: "+request.headers().toString()+message);
         httpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
@@ -343,7 +343,7 @@ public class RemoteDlpClient {
                         ConsoleLogger.printDebugInfo(RemoteDlpClient.class, "sendToServer: "+response.toString());
                         // Only 204 counts as success. Any other code, or a network failure,
                         // reports UNKNOWN along with the original message.
-                        if (response.c() == 204) {
+                        if (response.code() == 204) {
                             notifySendStatus(SendMessageStatus.SUCCESS, message, sendMessageHandler);
                         } else {
                             notifySendStatus(SendMessageStatus.UNKNOWN, message, sendMessageHandler);
@@ -383,17 +383,17 @@ public class RemoteDlpClient {
         }
 
         Request.Builder requestBuilder = new Request.Builder()
-                .a("https://dueros-h2.baidu.com/dlp/controller/server_status");
+                .url(dlpBase() + "/dlp/controller/server_status");
         if(!DuerApp.getInstance().useClientIdAuth()) {
-            requestBuilder.a("authorization", "Bearer " + accessToken);
+            requestBuilder.header("authorization", "Bearer " + accessToken);
         }else{
-            requestBuilder.a("client_id",clientId);
+            requestBuilder.header("client_id",clientId);
         }
-        requestBuilder.a("dueros-device-id", deviceId)
-                .a("uuid", uuid)
-                .a("saiyalogid", newSaiyaLogId());
-        Request request = requestBuilder.d();
-        ConsoleLogger.printInfo(RemoteDlpClient.class, "ServerStatus Request: "+request.c().toString());
+        requestBuilder.header("dueros-device-id", deviceId)
+                .header("uuid", uuid)
+                .header("saiyalogid", newSaiyaLogId());
+        Request request = requestBuilder.build();
+        ConsoleLogger.printInfo(RemoteDlpClient.class, "ServerStatus Request: "+request.headers().toString());
 
         httpClient.newCall(request)
                 .enqueue(new Callback() {
@@ -407,7 +407,7 @@ public class RemoteDlpClient {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        String responseBody = response.h().string();
+                        String responseBody = response.body().string();
                         ConsoleLogger.printInfo(RemoteDlpClient.class, "ServerStatus Response: "+responseBody);
                         try {
                             ServerStatus serverStatus = new d_2().a(responseBody, ServerStatus.class);
@@ -427,19 +427,19 @@ public class RemoteDlpClient {
 
     private void ping() {
         Request.Builder requestBuilder = new Request.Builder()
-                .a("https://dueros-h2.baidu.com/dlp/controller/ping");
+                .url(dlpBase() + "/dlp/controller/ping");
         if(!DuerApp.getInstance().useClientIdAuth()) {
-            requestBuilder.a("authorization", "Bearer " + accessToken);
+            requestBuilder.header("authorization", "Bearer " + accessToken);
         }else{
-            requestBuilder.a("client_id",clientId);
+            requestBuilder.header("client_id",clientId);
         }
-        requestBuilder.a("dueros-device-id", deviceId)
-                .a("uuid", uuid)
-                .a("saiyalogid", newSaiyaLogId());
+        requestBuilder.header("dueros-device-id", deviceId)
+                .header("uuid", uuid)
+                .header("saiyalogid", newSaiyaLogId());
 
         Request request = requestBuilder
-                .d();
-        ConsoleLogger.printInfo(RemoteDlpClient.class, "ping Request: "+request.c().toString());
+                .build();
+        ConsoleLogger.printInfo(RemoteDlpClient.class, "ping Request: "+request.headers().toString());
 
         httpClient.newCall(request)
                 .enqueue(new Callback() {
@@ -453,7 +453,7 @@ public class RemoteDlpClient {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        ConsoleLogger.printInfo(RemoteDlpClient.class, "ping onResponse: code="+response.c()+" body="+response.h().string());
+                        ConsoleLogger.printInfo(RemoteDlpClient.class, "ping onResponse: code="+response.code()+" body="+response.body().string());
                     }
                 });
     }
@@ -517,6 +517,11 @@ public class RemoteDlpClient {
         data.putString("SEND_MESSAGE", message);
         msg.setData(data);
         handler.sendMessage(msg);
+    }
+
+    /** The DLP proxy's address: the setting dlp.base, by default the official one. */
+    private static String dlpBase() {
+        return System.getProperty("dlp.base", "https://dueros-h2.baidu.com");
     }
 
     private String newSaiyaLogId() {
