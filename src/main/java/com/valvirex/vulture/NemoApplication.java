@@ -2,6 +2,7 @@ package com.valvirex.vulture;
 
 import android.app.Application;
 
+import com.baidu.duer.net.NetTool;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.vulture.utils.ConfigManager;
 import com.valvirex.vulture.utils.SharePreferencesUtils;
@@ -17,5 +18,6 @@ public class NemoApplication extends Application {
         AlertUtil.init(this);
         SharePreferencesUtils.init(this);
         ConfigManager.getIns().init(this);
+        NetTool.init(this);
     }
 }
