@@ -16,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,9 +51,10 @@ import java.util.List;
  * Extras are key=value, separated by ";": a value is text, or int:, long:, bool:, or a model
  * class (com.valvirex.android.rest.model) with its JSON, as Class:{...} or Class[]:[...].
  * -Dactions= does things on the screen, in order, separated by ";": click:ID, longclick:ID,
- * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
+ * item:ID=POSITION (a row, or a suggestion of a text field), text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
  * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
+ * -Dcontacts='NAME=PHONE;...' puts contacts on the phone before the app reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -62,6 +67,9 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         AppHost.start();
+        for (String contact : split(System.getProperty("contacts", ""))) {
+            AppHost.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
+        }
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
         Intent intent = new Intent(app, cls);
         for (String extra : split(System.getProperty("extras", ""))) {
@@ -167,8 +175,21 @@ public class Launch {
                 view(activity, arg).performClick();
                 break;
             case "item": {
-                AdapterView<?> list = (AdapterView<?>) view(activity, kv[0]);
                 int position = Integer.parseInt(kv[1]);
+                if (view(activity, kv[0]) instanceof AutoCompleteTextView) {
+                    // a suggestion, picked from the drop-down as a touch would
+                    AutoCompleteTextView text = (AutoCompleteTextView) view(activity, kv[0]);
+                    text.showDropDown();
+                    Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+                    popup.setAccessible(true);
+                    ListPopupWindow dropDown = (ListPopupWindow) popup.get(text);
+                    dropDown.getListView().measure(View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(text.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
+                    dropDown.getListView().layout(0, 0, text.getWidth(), text.getRootView().getHeight());
+                    dropDown.performItemClick(position);
+                    break;
+                }
+                AdapterView<?> list = (AdapterView<?>) view(activity, kv[0]);
                 list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
                 break;
             }
@@ -314,6 +335,14 @@ public class Launch {
                 // a view id made at run time has no name
             }
             System.out.println(indent + id + ((TextView) view).getText());
+        }
+        if (view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).enoughToFilter()
+                && ((AutoCompleteTextView) view).getAdapter() != null) {
+            ListAdapter suggestions = ((AutoCompleteTextView) view).getAdapter();
+            for (int i = 0; i < suggestions.getCount(); i++) {
+                System.out.println(indent + "suggestion " + i + ":");
+                printTexts(suggestions.getView(i, null, (ViewGroup) view.getParent()), indent + "  ");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

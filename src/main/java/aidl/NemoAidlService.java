@@ -36,6 +36,15 @@ public interface NemoAidlService extends IInterface {
 
     NetworkState getNetworkState() throws RemoteException;
 
+    /** Looks the phone number up on the server; the answer comes as Message 4064. */
+    void searchUserByPhone(String phone) throws RemoteException;
+
+    /** Asks the user to be a friend (of the nemo, unless 0); the answer comes as Message 4066. */
+    void inviteFriend(long userId, long nemoId) throws RemoteException;
+
+    /** Adds the user to the circle; the answer, the circle, comes as Message 4068. */
+    void addCircleMember(long circleId, long userId) throws RemoteException;
+
     /** The service's side; the service lives in the app's process, so no transactions are needed. */
     abstract class Stub extends Binder implements NemoAidlService {
 

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.valvirex.backend.BackendServer;
+import com.valvirex.vulture.business.utils.PhoneContactUtil;
 import com.valvirex.vulture.service.NemoService;
 import com.valvirex.vulture.service.NemoServiceImpl;
 
@@ -63,6 +67,21 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoService.class), service);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         return server;
+    }
+
+    /** Adds a contact with one number to the phone, then reads the contacts as the app does at start. */
+    public static void addContact(String name, String phone) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        PhoneContactUtil.loadContacts(RuntimeEnvironment.getApplication());
     }
 
     public static NemoServiceImpl service() {

@@ -253,4 +253,25 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
         return new NetworkState(true, info.getType() == ConnectivityManager.TYPE_MOBILE
                 ? NetworkState.NetworkType.MOBILE : NetworkState.NetworkType.WIFI);
     }
+
+    @Override
+    public void searchUserByPhone(final String phone) {
+        async(4064, () -> get(new ApiUris().usersQueryPhoneUri(phone), UserProfile.class));
+    }
+
+    @Override
+    public void inviteFriend(long userId, long nemoId) {
+        final JsonObject body = new JsonObject();
+        body.addProperty("userId", userId);
+        if (nemoId != 0) {
+            body.addProperty("nemoId", nemoId);
+        }
+        async(4066, () -> send("POST", new ApiUris().friendInviteUri(), body, JsonObject.class));
+    }
+
+    @Override
+    public void addCircleMember(final long circleId, final long userId) {
+        async(4068, () -> send("POST", new ApiUris().circleMemberTypeUri(circleId, userId, "USER"),
+                new JsonObject(), NemoCircle.class));
+    }
 }
