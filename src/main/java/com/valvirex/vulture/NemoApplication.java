@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.baidu.duer.net.NetTool;
 import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.vulture.business.utils.PhoneContactUtil;
 import com.valvirex.vulture.utils.ConfigManager;
 import com.valvirex.vulture.utils.SharePreferencesUtils;
 
@@ -19,5 +20,6 @@ public class NemoApplication extends Application {
         SharePreferencesUtils.init(this);
         ConfigManager.getIns().init(this);
         NetTool.init(this);
+        PhoneContactUtil.loadContacts(this);
     }
 }
