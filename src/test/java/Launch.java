@@ -9,8 +9,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -49,7 +54,9 @@ import java.util.List;
  * -Dactions= does things on the screen, in order, separated by ";": click:ID, longclick:ID,
  * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
- * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
+ * result:REQUEST=CODE[,key=bool:true], shoot (the phone's camera takes a photo). A screen that the app starts is shown in turn; when it
+ * finishes, its result goes back to the screen that started it. -Dphotos=SIZE,... puts square
+ * pictures of those sizes on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -58,10 +65,16 @@ public class Launch {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
+    /** The screens that started the one shown, with the intent each started it with. */
+    private final Deque<Object[]> starters = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         AppHost.start();
+        String[] photos = System.getProperty("photos", "").split(",");
+        for (int i = 0; i < photos.length && !photos[i].isEmpty(); i++) {
+            AppHost.addPicture("photo" + (i + 1) + ".png", Integer.parseInt(photos[i]), Color.HSVToColor(new float[]{i * 70 % 360, 0.6f, 0.9f}));
+        }
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
         Intent intent = new Intent(app, cls);
         for (String extra : split(System.getProperty("extras", ""))) {
@@ -76,6 +89,16 @@ public class Launch {
             AppHost.settle();
             activity = follow(activity);
             show(activity);
+            while (activity.isFinishing() && !starters.isEmpty()) {
+                Activity finished = activity;
+                Object[] starter = starters.pop();
+                activity = (Activity) starter[0];
+                shadowOf(activity).receiveResult((Intent) starter[1], shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                AppHost.settle();
+                activity = follow(activity);
+                show(activity);
+            }
         }
     }
 
@@ -169,7 +192,10 @@ public class Launch {
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) view(activity, kv[0]);
                 int position = Integer.parseInt(kv[1]);
-                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                View item = list.getAdapter().getView(position, null, list);
+                if (!list.performItemClick(item, position, position)) {
+                    item.performClick();
+                }
                 break;
             }
             case "longclick":
@@ -210,6 +236,13 @@ public class Launch {
                 int code = Integer.parseInt(kv[1]);
                 view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "shoot": {
+                Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
+                AppHost.writePicture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                        480, Color.GRAY);
+                shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
                 break;
             }
             case "back":
@@ -258,6 +291,10 @@ public class Launch {
             return activity;
         }
         System.out.println("started: " + component.getShortClassName() + " " + next.getExtras());
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        if (forResult != null) {
+            starters.push(new Object[]{activity, forResult.intent});
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());

@@ -36,6 +36,21 @@ public interface NemoAidlService extends IInterface {
 
     NetworkState getNetworkState() throws RemoteException;
 
+    /** The device's faces of the origin; reply Message 6024 with a FaceMetaResponse. */
+    void requestFaceMeta(long nemoId, String origin) throws RemoteException;
+
+    /** Switches the face on for the origin (kid guard: the face is guarded). */
+    void referenceFace(long nemoId, String origin, long faceId) throws RemoteException;
+
+    /** Switches the face off for the origin. */
+    void unreferenceFace(long nemoId, String origin, long faceId) throws RemoteException;
+
+    /**
+     * Uploads the picture as a new, switched-off face of the device; reply Message 6025 with the new
+     * FaceMetaData, or a RestMessage when the server finds no face in it.
+     */
+    void uploadFace(long nemoId, String displayName, String origin, String imagePath) throws RemoteException;
+
     /** The service's side; the service lives in the app's process, so no transactions are needed. */
     abstract class Stub extends Binder implements NemoAidlService {
 

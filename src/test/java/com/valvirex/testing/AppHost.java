@@ -7,8 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.valvirex.backend.BackendServer;
 import com.valvirex.vulture.service.NemoService;
@@ -16,16 +19,21 @@ import com.valvirex.vulture.service.NemoServiceImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.contacts.ContactsProvider;
+import standin.media.MediaProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host side of a run under Robolectric: the backend replacement on a loopback port, the
  * settings pointed at it, the seeded account stored, the app's service handed to bindService
- * (Robolectric binds only to services it is given) and the contacts provider stand-in registered.
+ * (Robolectric binds only to services it is given), the contacts and media store stand-ins
+ * registered and the phone's storage mounted.
  */
 public final class AppHost {
 
@@ -62,7 +70,30 @@ public final class AppHost {
         service = (NemoServiceImpl) nemoService.onBind(new Intent(app, NemoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoService.class), service);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return server;
+    }
+
+    /** Puts a square picture of one colour on the phone, newer than those before it; its path. */
+    public static String addPicture(String name, int size, int color) {
+        File dir = MediaProvider.picturesDir(RuntimeEnvironment.getApplication());
+        File file = new File(dir, name);
+        writePicture(file, size, color);
+        file.setLastModified(System.currentTimeMillis() + 1000L * dir.list().length);
+        return file.getAbsolutePath();
+    }
+
+    /** Writes a square PNG picture of one colour. */
+    public static void writePicture(File file, int size, int color) {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static NemoServiceImpl service() {

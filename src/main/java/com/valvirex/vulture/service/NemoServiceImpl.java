@@ -14,6 +14,8 @@ import aidl.NemoAidlService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.valvirex.android.rest.model.FaceMetaData;
+import com.valvirex.android.rest.model.FaceMetaResponse;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.RestMessage;
@@ -23,6 +25,7 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.vulture.audio.ApiUris;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -56,6 +59,7 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     public static final String KEY_BALANCE = "balance";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=UTF-8");
+    private static final MediaType IMAGE = MediaType.parse("image/jpeg");
 
     private final Context context;
     private final OkHttpClient http = new OkHttpClient();
@@ -252,5 +256,38 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
         }
         return new NetworkState(true, info.getType() == ConnectivityManager.TYPE_MOBILE
                 ? NetworkState.NetworkType.MOBILE : NetworkState.NetworkType.WIFI);
+    }
+
+    @Override
+    public void requestFaceMeta(final long nemoId, final String origin) {
+        async(6024, () -> get(new ApiUris().faceMetaUri(nemoId, origin), FaceMetaResponse.class));
+    }
+
+    @Override
+    public void referenceFace(long nemoId, String origin, long faceId) {
+        sendAndLog(new ApiUris().faceReferenceUri(nemoId, origin, faceId));
+    }
+
+    @Override
+    public void unreferenceFace(long nemoId, String origin, long faceId) {
+        sendAndLog(new ApiUris().faceUnreferenceUri(nemoId, origin, faceId));
+    }
+
+    @Override
+    public void uploadFace(final long nemoId, final String displayName, final String origin, final String imagePath) {
+        async(6025, () -> execute(new Request.Builder()
+                .url(ApiUris.faceUploadUri(nemoId, displayName, origin, false).toString())
+                .post(RequestBody.create(IMAGE, new File(imagePath))).build(), FaceMetaData.class));
+    }
+
+    /** A POST on the worker that nobody waits for; a failure is logged. */
+    private void sendAndLog(final URI uri) {
+        worker.execute(() -> {
+            try {
+                send("POST", uri, new JsonObject(), FaceMetaData.class);
+            } catch (IOException e) {
+                L.e("request failed: " + uri.getPath(), e);
+            }
+        });
     }
 }
