@@ -12,12 +12,15 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +52,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -66,8 +71,10 @@ import java.util.List;
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
  * result:REQUEST=CODE[,key=bool:true], contact:NAME=NUMBER (the phone book gets a contact),
  * config:{JSON} (the server config arrives), contacts (prints the phone book), welcome (prints
- * the stored welcome operation). A screen that the app starts is shown in turn.
+ * the stored welcome operation), shoot (the phone's camera takes a photo). A screen that the app
+ * starts is shown in turn; when it finishes, its result goes back to the screen that started it.
  * -Dcontacts='NAME=PHONE;...' puts contacts on the phone before the app reads them.
+ * -Dphotos=SIZE,... puts square pictures of those sizes on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -76,12 +83,18 @@ public class Launch {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
+    /** The screens that started the one shown, with the intent each started it with. */
+    private final Deque<Object[]> starters = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         AppHost.start();
         for (String contact : split(System.getProperty("contacts", ""))) {
             AppHost.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
+        }
+        String[] photos = System.getProperty("photos", "").split(",");
+        for (int i = 0; i < photos.length && !photos[i].isEmpty(); i++) {
+            AppHost.addPicture("photo" + (i + 1) + ".png", Integer.parseInt(photos[i]), Color.HSVToColor(new float[]{i * 70 % 360, 0.6f, 0.9f}));
         }
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
         Intent intent = new Intent(app, cls);
@@ -97,6 +110,16 @@ public class Launch {
             AppHost.settle();
             activity = follow(activity);
             show(activity);
+            while (activity.isFinishing() && !starters.isEmpty()) {
+                Activity finished = activity;
+                Object[] starter = starters.pop();
+                activity = (Activity) starter[0];
+                shadowOf(activity).receiveResult((Intent) starter[1], shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                AppHost.settle();
+                activity = follow(activity);
+                show(activity);
+            }
         }
     }
 
@@ -203,7 +226,10 @@ public class Launch {
                     break;
                 }
                 AdapterView<?> list = (AdapterView<?>) view(activity, kv[0]);
-                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                View item = list.getAdapter().getView(position, null, list);
+                if (!list.performItemClick(item, position, position)) {
+                    item.performClick();
+                }
                 break;
             }
             case "longclick":
@@ -244,6 +270,13 @@ public class Launch {
                 int code = Integer.parseInt(kv[1]);
                 view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "shoot": {
+                Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
+                AppHost.writePicture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                        480, Color.GRAY);
+                shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
                 break;
             }
             case "back":
@@ -327,6 +360,10 @@ public class Launch {
             return activity;
         }
         System.out.println("started: " + component.getShortClassName() + " " + next.getExtras());
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        if (forResult != null) {
+            starters.push(new Object[]{activity, forResult.intent});
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());

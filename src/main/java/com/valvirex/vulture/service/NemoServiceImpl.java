@@ -14,6 +14,8 @@ import aidl.NemoAidlService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.valvirex.android.rest.model.FaceMetaData;
+import com.valvirex.android.rest.model.FaceMetaResponse;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.RestMessage;
@@ -26,6 +28,7 @@ import com.valvirex.vulture.audio.ApiUris;
 import com.valvirex.vulture.business.DatabaseAccessor;
 import com.valvirex.vulture.business.WelcomeImageManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -60,6 +63,7 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     public static final String KEY_BALANCE = "balance";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=UTF-8");
+    private static final MediaType IMAGE = MediaType.parse("image/jpeg");
 
     private final Context context;
     private final OkHttpClient http = new OkHttpClient();
@@ -288,5 +292,38 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     public void addCircleMember(final long circleId, final long userId) {
         async(4068, () -> send("POST", new ApiUris().circleMemberTypeUri(circleId, userId, "USER"),
                 new JsonObject(), NemoCircle.class));
+    }
+
+    @Override
+    public void requestFaceMeta(final long nemoId, final String origin) {
+        async(6024, () -> get(new ApiUris().faceMetaUri(nemoId, origin), FaceMetaResponse.class));
+    }
+
+    @Override
+    public void referenceFace(long nemoId, String origin, long faceId) {
+        sendAndLog(new ApiUris().faceReferenceUri(nemoId, origin, faceId));
+    }
+
+    @Override
+    public void unreferenceFace(long nemoId, String origin, long faceId) {
+        sendAndLog(new ApiUris().faceUnreferenceUri(nemoId, origin, faceId));
+    }
+
+    @Override
+    public void uploadFace(final long nemoId, final String displayName, final String origin, final String imagePath) {
+        async(6025, () -> execute(new Request.Builder()
+                .url(ApiUris.faceUploadUri(nemoId, displayName, origin, false).toString())
+                .post(RequestBody.create(IMAGE, new File(imagePath))).build(), FaceMetaData.class));
+    }
+
+    /** A POST on the worker that nobody waits for; a failure is logged. */
+    private void sendAndLog(final URI uri) {
+        worker.execute(() -> {
+            try {
+                send("POST", uri, new JsonObject(), FaceMetaData.class);
+            } catch (IOException e) {
+                L.e("request failed: " + uri.getPath(), e);
+            }
+        });
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.testing.AppHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,14 @@ public class WelcomeImageManagerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final DatabaseAccessor database = new DatabaseAccessor(app);
-    private final WelcomeImageManager manager = new WelcomeImageManager(app, database);
+    private int port;
+    private WelcomeImageManager manager;
+
+    @Before
+    public void setUp() {
+        port = AppHost.start().getPort();
+        manager = new WelcomeImageManager(app, database);
+    }
 
     private String storedImage() {
         WelcomeOperation operation = database.queryWelcomeOperation();
@@ -34,8 +42,6 @@ public class WelcomeImageManagerTest {
 
     @Test
     public void afterSignInTheWelcomePictureIsDownloadedRenamedAndRecorded() throws Exception {
-        AppHost.start();
-
         File welcome = new File(manager.getCacheDir(), "welcome_image_file");
         AppHost.runUntil(() -> welcome.getAbsolutePath().equals(storedImage()));
         byte[] picture = Files.readAllBytes(welcome.toPath());
@@ -48,7 +54,6 @@ public class WelcomeImageManagerTest {
 
     @Test
     public void aFailedDownloadLeavesNoFile() throws Exception {
-        int port = AppHost.start().getPort();
         AppHost.runUntil(() -> manager.getWelcomeFileName().equals(storedImage()));
         manager.deleteWelcomeFile();
         File tmp = new File(manager.getTmpFileName());
