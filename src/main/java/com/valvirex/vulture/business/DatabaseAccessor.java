@@ -32,8 +32,8 @@ public class DatabaseAccessor {
 
     /** The stored welcome operation, or null when there is none. */
     public WelcomeOperation queryWelcomeOperation() {
-        try (Cursor cursor = helper.getReadableDatabase().query(WELCOME_TABLE, new String[]{"image1"},
-                null, null, null, null, null)) {
+        try (SQLiteDatabase db = helper.getReadableDatabase();
+             Cursor cursor = db.query(WELCOME_TABLE, new String[]{"image1"}, null, null, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -47,7 +47,8 @@ public class DatabaseAccessor {
         ContentValues values = new ContentValues();
         values.put("_id", 1);
         values.put("image1", operation.getImage1());
-        helper.getWritableDatabase().insertWithOnConflict(WELCOME_TABLE, null, values,
-                SQLiteDatabase.CONFLICT_REPLACE);
+        try (SQLiteDatabase db = helper.getWritableDatabase()) {
+            db.insertWithOnConflict(WELCOME_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 }
