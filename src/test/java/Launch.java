@@ -49,6 +49,7 @@ import java.util.List;
  * -Dactions= does things on the screen, in order, separated by ";": click:ID, longclick:ID,
  * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
+ * dialog:positive|negative (presses a button of the last dialog),
  * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,10 @@ public class Launch {
     public void launch() throws Exception {
         AppHost.start();
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).screenOrientation
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        }
         Intent intent = new Intent(app, cls);
         for (String extra : split(System.getProperty("extras", ""))) {
             int eq = extra.indexOf('=');
@@ -212,6 +217,10 @@ public class Launch {
                 view(activity, kv[0]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
             }
+            case "dialog":
+                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(
+                        "positive".equals(arg) ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
+                break;
             case "back":
                 activity.onBackPressed();
                 break;

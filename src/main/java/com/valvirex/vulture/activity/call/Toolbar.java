@@ -594,7 +594,7 @@ public class Toolbar extends RelativeLayout {
             }
         });
 
-        ((SliderRelativeLayout) findViewById(R.id.scroll_talk_bar))
+        (scrollTalkBar = (SliderRelativeLayout) findViewById(R.id.scroll_talk_bar))
                 .setOnTriggerListener(new SliderRelativeLayout.OnTriggerListener() {
             // Sliding to the end in landscape observing asks to join the talk (action 11).
             @Override
@@ -1739,7 +1739,7 @@ public class Toolbar extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    clearAnimation();
+                    bottomLayout.clearAnimation();
                     bottomLayout.setVisibility(VISIBLE);
                 }
             });
@@ -1763,7 +1763,7 @@ public class Toolbar extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    clearAnimation();
+                    bottomLayout.clearAnimation();
                     bottomLayout.setVisibility(INVISIBLE);
                 }
             });
@@ -1797,7 +1797,7 @@ public class Toolbar extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    clearAnimation();
+                    feccControl.clearAnimation();
                     feccControl.setVisibility(View.VISIBLE);
                 }
             });
@@ -1808,7 +1808,7 @@ public class Toolbar extends RelativeLayout {
     }
 
     private void fadeOutFeccLayout() {
-        if (!feccAllowed) {
+        if (!feccAllowed && feccControl != null) {
             feccControl.setVisibility(INVISIBLE);
             return;
         }
@@ -1826,7 +1826,7 @@ public class Toolbar extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    clearAnimation();
+                    feccControl.clearAnimation();
                     feccControl.setVisibility(INVISIBLE);
                 }
             });
