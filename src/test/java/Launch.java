@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -50,7 +52,8 @@ import java.util.List;
  * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
  * dialog:positive|negative (presses a button of the last dialog),
- * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
+ * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn; when it
+ * finishes, its result goes back to the screen that started it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -59,15 +62,14 @@ public class Launch {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
+    /** The screens that started the one shown, with the intent each started it with. */
+    private final Deque<Object[]> starters = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         AppHost.start();
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
-        if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).screenOrientation
-                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            RuntimeEnvironment.setQualifiers("+land");
-        }
+        orient(cls);
         Intent intent = new Intent(app, cls);
         for (String extra : split(System.getProperty("extras", ""))) {
             int eq = extra.indexOf('=');
@@ -81,6 +83,24 @@ public class Launch {
             AppHost.settle();
             activity = follow(activity);
             show(activity);
+            while (activity.isFinishing() && !starters.isEmpty()) {
+                Activity finished = activity;
+                Object[] starter = starters.pop();
+                activity = (Activity) starter[0];
+                shadowOf(activity).receiveResult((Intent) starter[1], shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                AppHost.settle();
+                activity = follow(activity);
+                show(activity);
+            }
+        }
+    }
+
+    /** A screen declared landscape is shown on a landscape screen. */
+    private void orient(Class<? extends Activity> cls) throws Exception {
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).screenOrientation
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
         }
     }
 
@@ -267,11 +287,16 @@ public class Launch {
             return activity;
         }
         System.out.println("started: " + component.getShortClassName() + " " + next.getExtras());
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        if (forResult != null) {
+            starters.push(new Object[]{activity, forResult.intent});
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            orient(cls);
             return AppHost.launch(cls, next);
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

@@ -31,6 +31,7 @@ public final class CallEngine {
     private int tilting;
     private int captures;
     private int rings;
+    private boolean saveNetMode;
 
     public static CallEngine getInstance() {
         return INSTANCE;
@@ -151,11 +152,21 @@ public final class CallEngine {
         return whiteboard;
     }
 
+    /** Save-data mode: calls use less mobile data. */
+    public synchronized void setSaveNetMode(boolean on) {
+        saveNetMode = on;
+    }
+
+    public synchronized boolean isSaveNetMode() {
+        return saveNetMode;
+    }
+
     public synchronized String getStatistics() {
         return "remote: " + remoteUri + "\nmode: " + (audioOnly ? CallMode.CallMode_AudioOnly : mode)
                 + "\nduration: " + (System.currentTimeMillis() - startTime) / 1000 + " s"
                 + "\nmic: " + (micMuted ? "muted" : "on") + "\nrecording: " + recording
                 + "\ncamera: " + (frontCamera ? "front" : "back") + "\ncaptures: " + captures
-                + "\nwhiteboard: " + whiteboard + "\nhand up: " + handUp + "\nspeaker: " + speakerMode;
+                + "\nwhiteboard: " + whiteboard + "\nhand up: " + handUp + "\nspeaker: " + speakerMode
+                + "\nsave data: " + saveNetMode;
     }
 }

@@ -14,6 +14,7 @@ import aidl.NemoAidlService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.valvirex.android.rest.model.CommunityRules;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.RestMessage;
@@ -22,6 +23,12 @@ import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.vulture.audio.ApiUris;
+import com.valvirex.vulture.rest.model.req.ImAckMsgReq;
+import com.valvirex.vulture.rest.model.req.ImPullUnreadReq;
+import com.valvirex.vulture.rest.model.req.ImSendMsgReq;
+import com.valvirex.vulture.rest.model.resp.IMSimpleAckResp;
+import com.valvirex.vulture.rest.model.resp.ImPullUnreadResp;
+import com.valvirex.vulture.rest.model.resp.ImSendMsgResp;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -42,6 +49,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import standin.call.CallEngine;
+
 /**
  * The service's calls. Each request to the server runs on one worker thread, in order; sign-in
  * runs first. Replies go to the bound screens as Messages: obj is the parsed result, a
@@ -54,6 +63,10 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     public static final String KEY_PASSWORD = "password";
     public static final String KEY_NAME = "name";
     public static final String KEY_BALANCE = "balance";
+
+    public static final int MSG_PRIVACY_CHANGED = 4068;
+    public static final int MSG_IM_UNREAD = 4069;
+    public static final int MSG_IM_SENT = 4070;
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=UTF-8");
 
@@ -252,5 +265,58 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
         }
         return new NetworkState(true, info.getType() == ConnectivityManager.TYPE_MOBILE
                 ? NetworkState.NetworkType.MOBILE : NetworkState.NetworkType.WIFI);
+    }
+
+    @Override
+    public void optPrivacy(final long nemoId, final String type, final long memberId, final CommunityRules[] rules) {
+        async(MSG_PRIVACY_CHANGED, new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                NemoCircle circle = send("PUT", new ApiUris().authorityUri(nemoId, type, memberId), rules,
+                        NemoCircle.class);
+                loadCircles();
+                return circle;
+            }
+        });
+    }
+
+    /** Save-data mode is a setting of the call engine. */
+    @Override
+    public void setSaveNetMode(boolean enabled) {
+        CallEngine.getInstance().setSaveNetMode(enabled);
+    }
+
+    @Override
+    public void imPullUnread(final ImPullUnreadReq request) {
+        async(MSG_IM_UNREAD, new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return send("POST", new ApiUris().imUri(3, request.toEpId), request, ImPullUnreadResp.class);
+            }
+        });
+    }
+
+    @Override
+    public void imSendMessage(final ImSendMsgReq request) {
+        async(MSG_IM_SENT, new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return send("POST", new ApiUris().imUri(0, request.toEpId), request, ImSendMsgResp.class);
+            }
+        });
+    }
+
+    @Override
+    public void imAckMessages(final ImAckMsgReq request) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    send("POST", new ApiUris().imUri(1, request.toEpId), request, IMSimpleAckResp.class);
+                } catch (IOException e) {
+                    L.e("im ack failed", e);
+                }
+            }
+        });
     }
 }

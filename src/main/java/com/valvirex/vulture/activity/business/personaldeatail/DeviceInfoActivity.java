@@ -68,6 +68,7 @@ public class DeviceInfoActivity extends BaseServiceActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
+        localConfigPreference = new LocalConfigPreference(this);
         mHeadView = (ImageView) findViewById(R.id.head_view);
         mNameView = (TextView) findViewById(R.id.name_view);
         mPhoneView = (TextView) findViewById(R.id.phone_view);
@@ -333,7 +334,7 @@ public class DeviceInfoActivity extends BaseServiceActivity implements View.OnCl
         if (!isMobileNetType() || localConfigPreference.isNetModePrompted() || !localConfigPreference.isSaveNetModeEnabled()) {
             return;
         }
-        localConfigPreference.setNetModePrompted(false);
+        localConfigPreference.setNetModePrompted(true);
 
         new AlertDialogBuilder(this).setMessage(getString(R.string.save_net_diglog_prompt))
                 .setLeftButtonText(getString(R.string.save_net_cancel)).setRightButtonText(getString(R.string.save_net_sure))
