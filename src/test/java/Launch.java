@@ -75,6 +75,8 @@ import java.util.List;
  * starts is shown in turn; when it finishes, its result goes back to the screen that started it.
  * -Dcontacts='NAME=PHONE;...' puts contacts on the phone before the app reads them.
  * -Dphotos=SIZE,... puts square pictures of those sizes on the phone first.
+ * dialog:positive|negative presses a button of the last dialog. A screen declared landscape is
+ * shown on a landscape screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -97,6 +99,7 @@ public class Launch {
             AppHost.addPicture("photo" + (i + 1) + ".png", Integer.parseInt(photos[i]), Color.HSVToColor(new float[]{i * 70 % 360, 0.6f, 0.9f}));
         }
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
+        orient(cls);
         Intent intent = new Intent(app, cls);
         for (String extra : split(System.getProperty("extras", ""))) {
             int eq = extra.indexOf('=');
@@ -120,6 +123,14 @@ public class Launch {
                 activity = follow(activity);
                 show(activity);
             }
+        }
+    }
+
+    /** A screen declared landscape is shown on a landscape screen. */
+    private void orient(Class<? extends Activity> cls) throws Exception {
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).screenOrientation
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
         }
     }
 
@@ -279,6 +290,10 @@ public class Launch {
                 shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
                 break;
             }
+            case "dialog":
+                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(
+                        "positive".equals(arg) ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -367,8 +382,9 @@ public class Launch {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            orient(cls);
             return AppHost.launch(cls, next);
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
