@@ -49,7 +49,9 @@ import java.util.List;
  * -Dactions= does things on the screen, in order, separated by ";": click:ID, longclick:ID,
  * item:ID=POSITION, text:ID=TEXT, key:ID=KEYCODE, swipe:ID=X1,Y1,X2,Y2, back, offline,
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
- * result:REQUEST=CODE[,key=bool:true]. A screen that the app starts is shown in turn.
+ * result:REQUEST=CODE[,key=bool:true][,data=URI], wait:MS (looper time passes: timers and
+ * animations run). A screen that the app starts is shown in turn; when it closes, its result goes
+ * back to the screen that started it. -Daccount= signs in as another seeded account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -58,10 +60,13 @@ public class Launch {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
+    private final java.util.Deque<Activity> parents = new java.util.ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
-        AppHost.start();
+        AppHost.start(System.getProperty("account", AppHost.ACCOUNT), AppHost.PASSWORD);
+        // With wait: in the actions, animations move with the looper clock, as timers do.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(System.getProperty("actions", "").contains("wait:"));
         Class<? extends Activity> cls = activityClass(System.getProperty("activity", ""));
         Intent intent = new Intent(app, cls);
         for (String extra : split(System.getProperty("extras", ""))) {
@@ -224,13 +229,20 @@ public class Launch {
                 Intent data = new Intent();
                 for (int i = 1; i < codes.length; i++) {
                     int eq = codes[i].indexOf('=');
-                    putExtra(data, codes[i].substring(0, eq), codes[i].substring(eq + 1));
+                    if (codes[i].startsWith("data=")) {
+                        data.setData(android.net.Uri.parse(codes[i].substring(eq + 1)));
+                    } else {
+                        putExtra(data, codes[i].substring(0, eq), codes[i].substring(eq + 1));
+                    }
                 }
                 shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult() == null
                         ? new Intent() : shadowOf(activity).peekNextStartedActivityForResult().intent,
                         Integer.parseInt(codes[0]), data);
                 break;
             }
+            case "wait":
+                AppHost.runClock(Long.parseLong(arg));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
@@ -246,7 +258,20 @@ public class Launch {
     }
 
     /** A screen of the app that the last action started is shown next. */
-    private Activity follow(Activity activity) {
+    private Activity follow(Activity activity) throws Exception {
+        frame();
+        if (activity.isFinishing() && !parents.isEmpty()) {
+            show(activity);
+            Activity parent = parents.pop();
+            try {
+                shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            } catch (RuntimeException e) {
+                // started without asking for a result
+            }
+            AppHost.settle();
+            return follow(parent);
+        }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next == null) {
             return activity;
@@ -261,13 +286,22 @@ public class Launch {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            parents.push(activity);
             return AppHost.launch(cls, next);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** With animations on the clock (wait:), nothing is laid out, drawn or answered until a frame passes. */
+    private static void frame() {
+        if (org.robolectric.shadows.ShadowChoreographer.isPaused()) {
+            AppHost.runClock(50);
+        }
+    }
+
     private void show(Activity activity) throws Exception {
+        frame();
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         if (shadowOf(activity).getResultCode() != 0 || shadowOf(activity).getResultIntent() != null) {
             Intent result = shadowOf(activity).getResultIntent();

@@ -36,6 +36,21 @@ public interface NemoAidlService extends IInterface {
 
     NetworkState getNetworkState() throws RemoteException;
 
+    /** Saves the user's display name; replies 4067 with the updated UserProfile. */
+    void updateDisplayName(String name) throws RemoteException;
+
+    /** Uploads the user's profile picture; answers whether the server found a face in it. */
+    boolean uploadProfilePicture(byte[] picture) throws RemoteException;
+
+    /** Adds or binds the nemo with this code to the user, then reloads the devices and circles. */
+    void addOrBindNemoByCode(String code) throws RemoteException;
+
+    /** Sets where the nemo stands in the home; replies 4068 with its Config. */
+    void setNemoPosition(long nemoId, String desc) throws RemoteException;
+
+    /** Agrees to or declines the friend request of that user; replies 4066 with the Notification. */
+    void answerFriendRequest(long requesterUserId, boolean agree) throws RemoteException;
+
     /** The service's side; the service lives in the app's process, so no transactions are needed. */
     abstract class Stub extends Binder implements NemoAidlService {
 

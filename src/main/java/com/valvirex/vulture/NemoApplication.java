@@ -3,6 +3,7 @@ package com.valvirex.vulture;
 import android.app.Application;
 
 import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.android.utils.PreferenceStore;
 import com.valvirex.vulture.utils.SharePreferencesUtils;
 
 /**
@@ -15,5 +16,6 @@ public class NemoApplication extends Application {
         super.onCreate();
         AlertUtil.init(this);
         SharePreferencesUtils.init(this);
+        PreferenceStore.INSTANCE.init(this);
     }
 }

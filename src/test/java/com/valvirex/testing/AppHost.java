@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.contacts.ContactsProvider;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -77,6 +78,34 @@ public final class AppHost {
                 throw new AssertionError("timed out");
             }
             idleBriefly();
+        }
+    }
+
+    /** Runs the main looper with its clock moving on (timers, animations) for that much looper time. */
+    public static void runClock(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            tick();
+        }
+    }
+
+    /** Like runUntil, with the looper clock moving on. */
+    public static void runClockUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            tick();
+        }
+    }
+
+    /** 50 ms of looper time, and a moment of real time for the service's requests. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -8,18 +8,23 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 
 import aidl.NemoAidlService;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.hwangjr.rxbus.RxBus;
+import com.valvirex.android.rest.model.Config;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.Notification;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.json.ConfigNemoPosition;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.vulture.audio.ApiUris;
 
@@ -30,9 +35,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +63,9 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     public static final String KEY_BALANCE = "balance";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=UTF-8");
+    private static final MediaType JPEG = MediaType.parse("image/jpeg");
+    /** How often the server is asked for new friend requests, as its push would bring them. */
+    private static final long FRIEND_REQUEST_CHECK_MS = 5000;
 
     private final Context context;
     private final OkHttpClient http = new OkHttpClient();
@@ -70,6 +80,20 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     private volatile List<UserDevice> devices = Collections.emptyList();
     private volatile List<NemoCircle> circles = Collections.emptyList();
     private final Map<Long, UserProfile> profiles = new ConcurrentHashMap<>();
+    private final Set<Long> postedFriendRequests = ConcurrentHashMap.newKeySet();
+
+    private final Runnable friendRequestCheck = new Runnable() {
+        @Override
+        public void run() {
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    postFriendRequests();
+                }
+            });
+            mainHandler.postDelayed(this, FRIEND_REQUEST_CHECK_MS);
+        }
+    };
 
     NemoServiceImpl(Context context) {
         this.context = context.getApplicationContext();
@@ -99,6 +123,7 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     }
 
     void shutdown() {
+        mainHandler.removeCallbacks(friendRequestCheck);
         worker.shutdownNow();
     }
 
@@ -118,6 +143,7 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
                 loginResponse = response;
                 profiles.put(response.getUserProfile().getId(), response.getUserProfile());
                 loadCircles();
+                mainHandler.postDelayed(friendRequestCheck, FRIEND_REQUEST_CHECK_MS);
             } catch (IOException e) {
                 L.e("sign in failed", e);
             }
@@ -156,6 +182,36 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
         }
         devices = nemos;
         circles = loaded;
+    }
+
+    /** Posts each pending friend request not posted before on the bus tag "BS_FRIEND_REQ". */
+    private void postFriendRequests() {
+        try {
+            List<Notification> requests = get(new ApiUris().userFriendRequestListUri(),
+                    new TypeToken<List<Notification>>() {
+                    }.getType());
+            for (Notification request : requests) {
+                if (postedFriendRequests.add(request.getId())) {
+                    RxBus.get().post("BS_FRIEND_REQ", request);
+                }
+            }
+        } catch (IOException e) {
+            L.e("friend requests failed", e);
+        }
+    }
+
+    /** Runs the request on the worker and waits for it; a failure reaches the caller as a RemoteException. */
+    private <T> T call(Callable<T> request) throws RemoteException {
+        try {
+            return worker.submit(request).get();
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            throw new RemoteException(cause instanceof RestException && ((RestException) cause).message != null
+                    ? ((RestException) cause).message.getUserMessage() : cause.toString());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RemoteException(e.toString());
+        }
     }
 
     /** Runs the request on the worker and sends its outcome to the screens as `what`. */
@@ -252,5 +308,80 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
         }
         return new NetworkState(true, info.getType() == ConnectivityManager.TYPE_MOBILE
                 ? NetworkState.NetworkType.MOBILE : NetworkState.NetworkType.WIFI);
+    }
+
+    @Override
+    public void updateDisplayName(final String name) {
+        async(4067, new Callable<Object>() {
+            @Override
+            public Object call() throws IOException {
+                JsonObject body = new JsonObject();
+                body.addProperty("displayName", name);
+                UserProfile profile = send("PUT", new ApiUris().userProfileUri(), body, UserProfile.class);
+                profiles.put(profile.getId(), profile);
+                context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).edit()
+                        .putString(KEY_NAME, profile.getDisplayName()).apply();
+                return profile;
+            }
+        });
+    }
+
+    @Override
+    public boolean uploadProfilePicture(final byte[] picture) throws RemoteException {
+        return call(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws IOException {
+                Request request = new Request.Builder().url(new ApiUris().profilePictureUri().toString())
+                        .post(RequestBody.create(JPEG, picture)).build();
+                JsonObject answer = execute(request, JsonObject.class);
+                UserProfile profile = gson.fromJson(answer.get("userProfile"), UserProfile.class);
+                profiles.put(profile.getId(), profile);
+                return answer.get("face").getAsBoolean();
+            }
+        });
+    }
+
+    @Override
+    public void addOrBindNemoByCode(final String code) throws RemoteException {
+        call(new Callable<Object>() {
+            @Override
+            public Object call() throws IOException {
+                JsonObject body = new JsonObject();
+                body.addProperty("code", code);
+                send("POST", new ApiUris().addOrBindNemoByCodeUri(), body, UserDevice.class);
+                loadCircles();
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void setNemoPosition(final long nemoId, final String desc) {
+        async(4068, new Callable<Object>() {
+            @Override
+            public Object call() throws IOException {
+                ConfigNemoPosition position = new ConfigNemoPosition();
+                position.desc = desc;
+                JsonObject body = new JsonObject();
+                body.addProperty("nemoPosition", gson.toJson(position));
+                Config config = send("PUT", ApiUris.nemoConfigUri(nemoId), body, Config.class);
+                loadCircles();
+                return config;
+            }
+        });
+    }
+
+    @Override
+    public void answerFriendRequest(final long requesterUserId, final boolean agree) {
+        async(4066, new Callable<Object>() {
+            @Override
+            public Object call() throws IOException {
+                URI uri = agree ? new ApiUris().acceptFriendUri(String.valueOf(requesterUserId))
+                        : new ApiUris().friendReqContactUri(requesterUserId);
+                Notification answered = send(agree ? "PUT" : "DELETE", uri, new JsonObject(), Notification.class);
+                loadCircles();
+                return answered;
+            }
+        });
     }
 }

@@ -12,6 +12,10 @@ public class RestMessage {
         return errorCode;
     }
 
+    public String getUserMessage() {
+        return userMessage;
+    }
+
     @Override
     public String toString() {
         return "RestMessage{errorCode=" + errorCode + ", userMessage=" + userMessage + '}';

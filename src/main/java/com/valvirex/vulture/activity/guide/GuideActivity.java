@@ -499,7 +499,7 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LOG.info("isGuideSelectPosition oldUserDevices size : " + oldUserDevices);
+        LOG.info("isGuideSelectPosition oldUserDevices size : " + oldUserDevices.size());
         if (oldUserDevices.size() > 0) {
             isGuideSelectPosition = true;
         } else {
