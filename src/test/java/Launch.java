@@ -71,12 +71,13 @@ import java.util.List;
  * grant:PERMISSION, permit:granted|denied (answers the last permission request),
  * result:REQUEST=CODE[,key=bool:true], contact:NAME=NUMBER (the phone book gets a contact),
  * config:{JSON} (the server config arrives), contacts (prints the phone book), welcome (prints
- * the stored welcome operation), shoot (the phone's camera takes a photo). A screen that the app
- * starts is shown in turn; when it finishes, its result goes back to the screen that started it.
- * -Dcontacts='NAME=PHONE;...' puts contacts on the phone before the app reads them.
- * -Dphotos=SIZE,... puts square pictures of those sizes on the phone first.
- * dialog:positive|negative presses a button of the last dialog. A screen declared landscape is
- * shown on a landscape screen.
+ * the stored welcome operation), shoot (the phone's camera takes a photo), dialog:positive|negative
+ * (presses a button of the last dialog), wait:MS (looper time passes: timers and animations run);
+ * result: takes [,data=URI] too. A screen that the app starts is shown in turn; when it closes, its
+ * result goes back to the screen that started it. A screen declared landscape is shown on a
+ * landscape screen. -Daccount= signs in as another seeded account. -Dcontacts='NAME=PHONE;...'
+ * puts contacts on the phone before the app reads them. -Dphotos=SIZE,... puts square pictures of
+ * those sizes on the phone first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -85,12 +86,14 @@ public class Launch {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
-    /** The screens that started the one shown, with the intent each started it with. */
-    private final Deque<Object[]> starters = new ArrayDeque<>();
+    /** The screens that started the one shown. */
+    private final Deque<Activity> parents = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
-        AppHost.start();
+        AppHost.start(System.getProperty("account", AppHost.ACCOUNT), AppHost.PASSWORD);
+        // With wait: in the actions, animations move with the looper clock, as timers do.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(System.getProperty("actions", "").contains("wait:"));
         for (String contact : split(System.getProperty("contacts", ""))) {
             AppHost.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
         }
@@ -113,16 +116,6 @@ public class Launch {
             AppHost.settle();
             activity = follow(activity);
             show(activity);
-            while (activity.isFinishing() && !starters.isEmpty()) {
-                Activity finished = activity;
-                Object[] starter = starters.pop();
-                activity = (Activity) starter[0];
-                shadowOf(activity).receiveResult((Intent) starter[1], shadowOf(finished).getResultCode(),
-                        shadowOf(finished).getResultIntent());
-                AppHost.settle();
-                activity = follow(activity);
-                show(activity);
-            }
         }
     }
 
@@ -306,7 +299,11 @@ public class Launch {
                 Intent data = new Intent();
                 for (int i = 1; i < codes.length; i++) {
                     int eq = codes[i].indexOf('=');
-                    putExtra(data, codes[i].substring(0, eq), codes[i].substring(eq + 1));
+                    if (codes[i].startsWith("data=")) {
+                        data.setData(android.net.Uri.parse(codes[i].substring(eq + 1)));
+                    } else {
+                        putExtra(data, codes[i].substring(0, eq), codes[i].substring(eq + 1));
+                    }
                 }
                 shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult() == null
                         ? new Intent() : shadowOf(activity).peekNextStartedActivityForResult().intent,
@@ -338,6 +335,9 @@ public class Launch {
                 System.out.println("welcome image: " + image + (image != null && new File(image).isFile() ? " (" + new File(image).length() + " bytes)" : ""));
                 break;
             }
+            case "wait":
+                AppHost.runClock(Long.parseLong(arg));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
@@ -363,7 +363,20 @@ public class Launch {
     }
 
     /** A screen of the app that the last action started is shown next. */
-    private Activity follow(Activity activity) {
+    private Activity follow(Activity activity) throws Exception {
+        frame();
+        if (activity.isFinishing() && !parents.isEmpty()) {
+            show(activity);
+            Activity parent = parents.pop();
+            try {
+                shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            } catch (RuntimeException e) {
+                // started without asking for a result
+            }
+            AppHost.settle();
+            return follow(parent);
+        }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next == null) {
             return activity;
@@ -375,21 +388,26 @@ public class Launch {
             return activity;
         }
         System.out.println("started: " + component.getShortClassName() + " " + next.getExtras());
-        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-        if (forResult != null) {
-            starters.push(new Object[]{activity, forResult.intent});
-        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             orient(cls);
+            parents.push(activity);
             return AppHost.launch(cls, next);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** With animations on the clock (wait:), nothing is laid out, drawn or answered until a frame passes. */
+    private static void frame() {
+        if (org.robolectric.shadows.ShadowChoreographer.isPaused()) {
+            AppHost.runClock(50);
+        }
+    }
+
     private void show(Activity activity) throws Exception {
+        frame();
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
         if (shadowOf(activity).getResultCode() != 0 || shadowOf(activity).getResultIntent() != null) {
             Intent result = shadowOf(activity).getResultIntent();

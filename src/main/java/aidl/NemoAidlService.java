@@ -62,9 +62,10 @@ public interface NemoAidlService extends IInterface {
      * FaceMetaData, or a RestMessage when the server finds no face in it.
      */
     void uploadFace(long nemoId, String displayName, String origin, String imagePath) throws RemoteException;
+
     /**
      * Sets the rights (such as "PRIVACY") of a member (type "nemo" or "user", memberId) in the
-     * circle of nemo nemoId; replies as message 4068 with the updated circle.
+     * circle of nemo nemoId; replies as message 4071 with the updated circle.
      */
     void optPrivacy(long nemoId, String type, long memberId, CommunityRules[] rules) throws RemoteException;
 
@@ -79,6 +80,20 @@ public interface NemoAidlService extends IInterface {
 
     /** Marks the listed messages read. */
     void imAckMessages(ImAckMsgReq request) throws RemoteException;
+    /** Saves the user's display name; replies 4067 with the updated UserProfile. */
+    void updateDisplayName(String name) throws RemoteException;
+
+    /** Uploads the user's profile picture; answers whether the server found a face in it. */
+    boolean uploadProfilePicture(byte[] picture) throws RemoteException;
+
+    /** Adds or binds the nemo with this code to the user, then reloads the devices and circles. */
+    void addOrBindNemoByCode(String code) throws RemoteException;
+
+    /** Sets where the nemo stands in the home; replies 4072 with its Config. */
+    void setNemoPosition(long nemoId, String desc) throws RemoteException;
+
+    /** Agrees to or declines the friend request of that user; replies 4066 with the Notification. */
+    void answerFriendRequest(long requesterUserId, boolean agree) throws RemoteException;
 
     /** The service's side; the service lives in the app's process, so no transactions are needed. */
     abstract class Stub extends Binder implements NemoAidlService {

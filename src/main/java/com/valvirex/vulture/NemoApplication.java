@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.baidu.duer.net.NetTool;
 import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.android.utils.PreferenceStore;
 import com.valvirex.vulture.business.utils.PhoneContactUtil;
 import com.valvirex.vulture.utils.ConfigManager;
 import com.valvirex.vulture.utils.SharePreferencesUtils;
@@ -21,5 +22,6 @@ public class NemoApplication extends Application {
         ConfigManager.getIns().init(this);
         NetTool.init(this);
         PhoneContactUtil.loadContacts(this);
+        PreferenceStore.INSTANCE.init(this);
     }
 }
