@@ -36,7 +36,6 @@ import com.valvirex.vulture.business.WelcomeImageManager;
 import com.valvirex.vulture.rest.model.req.ImAckMsgReq;
 import com.valvirex.vulture.rest.model.req.ImPullUnreadReq;
 import com.valvirex.vulture.rest.model.req.ImSendMsgReq;
-import com.valvirex.vulture.rest.model.resp.IMSimpleAckResp;
 import com.valvirex.vulture.rest.model.resp.ImPullUnreadResp;
 import com.valvirex.vulture.rest.model.resp.ImSendMsgResp;
 
@@ -369,12 +368,12 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
 
     @Override
     public void referenceFace(long nemoId, String origin, long faceId) {
-        sendAndLog(new ApiUris().faceReferenceUri(nemoId, origin, faceId));
+        sendAndLog(new ApiUris().faceReferenceUri(nemoId, origin, faceId), new JsonObject());
     }
 
     @Override
     public void unreferenceFace(long nemoId, String origin, long faceId) {
-        sendAndLog(new ApiUris().faceUnreferenceUri(nemoId, origin, faceId));
+        sendAndLog(new ApiUris().faceUnreferenceUri(nemoId, origin, faceId), new JsonObject());
     }
 
     @Override
@@ -385,10 +384,10 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     }
 
     /** A POST on the worker that nobody waits for; a failure is logged. */
-    private void sendAndLog(final URI uri) {
+    private void sendAndLog(final URI uri, final Object body) {
         worker.execute(() -> {
             try {
-                send("POST", uri, new JsonObject(), FaceMetaData.class);
+                send("POST", uri, body, JsonObject.class);
             } catch (IOException e) {
                 L.e("request failed: " + uri.getPath(), e);
             }
@@ -435,17 +434,8 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     }
 
     @Override
-    public void imAckMessages(final ImAckMsgReq request) {
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    send("POST", new ApiUris().imUri(1, request.toEpId), request, IMSimpleAckResp.class);
-                } catch (IOException e) {
-                    L.e("im ack failed", e);
-                }
-            }
-        });
+    public void imAckMessages(ImAckMsgReq request) {
+        sendAndLog(new ApiUris().imUri(1, request.toEpId), request);
     }
 
     @Override

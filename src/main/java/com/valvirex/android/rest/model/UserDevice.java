@@ -1,14 +1,9 @@
 package com.valvirex.android.rest.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
-
 /**
- * A nemo device. Parcelled through its Serializable form.
+ * A nemo device.
  */
-public class UserDevice implements Parcelable, Serializable {
+public class UserDevice extends SerializableParcelable {
 
     private long id;
     private long userProfileID;
@@ -46,27 +41,7 @@ public class UserDevice implements Parcelable, Serializable {
         return config;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<UserDevice> CREATOR = new Creator<UserDevice>() {
-        @Override
-        public UserDevice createFromParcel(Parcel source) {
-            return (UserDevice) source.readSerializable();
-        }
-
-        @Override
-        public UserDevice[] newArray(int size) {
-            return new UserDevice[size];
-        }
-    };
+    public static final Creator<UserDevice> CREATOR = new SerializableCreator<>(UserDevice.class);
 
     @Override
     public String toString() {

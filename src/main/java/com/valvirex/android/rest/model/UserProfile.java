@@ -1,14 +1,9 @@
 package com.valvirex.android.rest.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
-
 /**
- * A user account as the server returns it. Parcelled through its Serializable form.
+ * A user account as the server returns it.
  */
-public class UserProfile implements Parcelable, Serializable {
+public class UserProfile extends SerializableParcelable {
 
     private long id;
     private String displayName;
@@ -36,27 +31,7 @@ public class UserProfile implements Parcelable, Serializable {
         return state;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
-        @Override
-        public UserProfile createFromParcel(Parcel source) {
-            return (UserProfile) source.readSerializable();
-        }
-
-        @Override
-        public UserProfile[] newArray(int size) {
-            return new UserProfile[size];
-        }
-    };
+    public static final Creator<UserProfile> CREATOR = new SerializableCreator<>(UserProfile.class);
 
     @Override
     public String toString() {
