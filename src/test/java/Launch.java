@@ -393,7 +393,7 @@ public class Launch {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             orient(cls);
             parents.push(activity);
-            return AppHost.launch(cls, next);
+            return follow(AppHost.launch(cls, next));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -47,6 +47,7 @@ public final class AppHost {
 
     private static BackendServer server;
     private static NemoServiceImpl service;
+    private static ContactsProvider contacts;
 
     private AppHost() {
     }
@@ -74,7 +75,10 @@ public final class AppHost {
         NemoService nemoService = Robolectric.setupService(NemoService.class);
         service = (NemoServiceImpl) nemoService.onBind(new Intent(app, NemoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoService.class), service);
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        if (contacts != null) {
+            contacts.shutdown();
+        }
+        contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return server;
