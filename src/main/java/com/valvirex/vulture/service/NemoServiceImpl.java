@@ -396,14 +396,11 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
 
     @Override
     public void optPrivacy(final long nemoId, final String type, final long memberId, final CommunityRules[] rules) {
-        async(MSG_PRIVACY_CHANGED, new Callable<Object>() {
-            @Override
-            public Object call() throws Exception {
-                NemoCircle circle = send("PUT", new ApiUris().authorityUri(nemoId, type, memberId), rules,
-                        NemoCircle.class);
-                loadCircles();
-                return circle;
-            }
+        async(MSG_PRIVACY_CHANGED, () -> {
+            NemoCircle circle = send("PUT", new ApiUris().authorityUri(nemoId, type, memberId), rules,
+                    NemoCircle.class);
+            loadCircles();
+            return circle;
         });
     }
 
@@ -415,21 +412,15 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
 
     @Override
     public void imPullUnread(final ImPullUnreadReq request) {
-        async(MSG_IM_UNREAD, new Callable<Object>() {
-            @Override
-            public Object call() throws Exception {
-                return send("POST", new ApiUris().imUri(3, request.toEpId), request, ImPullUnreadResp.class);
-            }
+        async(MSG_IM_UNREAD, () -> {
+            return send("POST", new ApiUris().imUri(3, request.toEpId), request, ImPullUnreadResp.class);
         });
     }
 
     @Override
     public void imSendMessage(final ImSendMsgReq request) {
-        async(MSG_IM_SENT, new Callable<Object>() {
-            @Override
-            public Object call() throws Exception {
-                return send("POST", new ApiUris().imUri(0, request.toEpId), request, ImSendMsgResp.class);
-            }
+        async(MSG_IM_SENT, () -> {
+            return send("POST", new ApiUris().imUri(0, request.toEpId), request, ImSendMsgResp.class);
         });
     }
 
@@ -440,76 +431,61 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
 
     @Override
     public void updateDisplayName(final String name) {
-        async(4067, new Callable<Object>() {
-            @Override
-            public Object call() throws IOException {
-                JsonObject body = new JsonObject();
-                body.addProperty("displayName", name);
-                UserProfile profile = send("PUT", new ApiUris().userProfileUri(), body, UserProfile.class);
-                profiles.put(profile.getId(), profile);
-                context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).edit()
-                        .putString(KEY_NAME, profile.getDisplayName()).apply();
-                return profile;
-            }
+        async(4067, () -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("displayName", name);
+            UserProfile profile = send("PUT", new ApiUris().userProfileUri(), body, UserProfile.class);
+            profiles.put(profile.getId(), profile);
+            context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_NAME, profile.getDisplayName()).apply();
+            return profile;
         });
     }
 
     @Override
     public boolean uploadProfilePicture(final byte[] picture) throws RemoteException {
-        return call(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws IOException {
-                Request request = new Request.Builder().url(new ApiUris().profilePictureUri().toString())
-                        .post(RequestBody.create(IMAGE, picture)).build();
-                JsonObject answer = execute(request, JsonObject.class);
-                UserProfile profile = gson.fromJson(answer.get("userProfile"), UserProfile.class);
-                profiles.put(profile.getId(), profile);
-                return answer.get("face").getAsBoolean();
-            }
+        return call(() -> {
+            Request request = new Request.Builder().url(new ApiUris().profilePictureUri().toString())
+                    .post(RequestBody.create(IMAGE, picture)).build();
+            JsonObject answer = execute(request, JsonObject.class);
+            UserProfile profile = gson.fromJson(answer.get("userProfile"), UserProfile.class);
+            profiles.put(profile.getId(), profile);
+            return answer.get("face").getAsBoolean();
         });
     }
 
     @Override
     public void addOrBindNemoByCode(final String code) throws RemoteException {
-        call(new Callable<Object>() {
-            @Override
-            public Object call() throws IOException {
-                JsonObject body = new JsonObject();
-                body.addProperty("code", code);
-                send("POST", new ApiUris().addOrBindNemoByCodeUri(), body, UserDevice.class);
-                loadCircles();
-                return null;
-            }
+        call(() -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("code", code);
+            send("POST", new ApiUris().addOrBindNemoByCodeUri(), body, UserDevice.class);
+            loadCircles();
+            return null;
         });
     }
 
     @Override
     public void setNemoPosition(final long nemoId, final String desc) {
-        async(4072, new Callable<Object>() {
-            @Override
-            public Object call() throws IOException {
-                ConfigNemoPosition position = new ConfigNemoPosition();
-                position.desc = desc;
-                JsonObject body = new JsonObject();
-                body.addProperty("nemoPosition", gson.toJson(position));
-                Config config = send("PUT", ApiUris.nemoConfigUri(nemoId), body, Config.class);
-                loadCircles();
-                return config;
-            }
+        async(4072, () -> {
+            ConfigNemoPosition position = new ConfigNemoPosition();
+            position.desc = desc;
+            JsonObject body = new JsonObject();
+            body.addProperty("nemoPosition", gson.toJson(position));
+            Config config = send("PUT", ApiUris.nemoConfigUri(nemoId), body, Config.class);
+            loadCircles();
+            return config;
         });
     }
 
     @Override
     public void answerFriendRequest(final long requesterUserId, final boolean agree) {
-        async(4066, new Callable<Object>() {
-            @Override
-            public Object call() throws IOException {
-                URI uri = agree ? new ApiUris().acceptFriendUri(String.valueOf(requesterUserId))
-                        : new ApiUris().friendReqContactUri(requesterUserId);
-                Notification answered = send(agree ? "PUT" : "DELETE", uri, new JsonObject(), Notification.class);
-                loadCircles();
-                return answered;
-            }
+        async(4066, () -> {
+            URI uri = agree ? new ApiUris().acceptFriendUri(String.valueOf(requesterUserId))
+                    : new ApiUris().friendReqContactUri(requesterUserId);
+            Notification answered = send(agree ? "PUT" : "DELETE", uri, new JsonObject(), Notification.class);
+            loadCircles();
+            return answered;
         });
     }
 }
