@@ -823,16 +823,17 @@ public class Toolbar extends RelativeLayout {
     }
 
     private void setupFeccButtons() {
-        // Each direction takes a long-press command and a tap command. For example, left uses 12
-        // while held and 15 on a tap.
-        setupFeccButton(feccLeftButton,  12, 15);
-        setupFeccButton(feccRightButton, 13, 16);
-        setupFeccButton(feccUpButton,    20, 22);
-        setupFeccButton(feccDownButton,  21, 23);
+        // Each direction takes a long-press command, a tap command and the stop of its axis. For
+        // example, left uses 12 while held, 15 on a tap and 14 on release.
+        setupFeccButton(feccLeftButton,  12, 15, 14);
+        setupFeccButton(feccRightButton, 13, 16, 14);
+        setupFeccButton(feccUpButton,    20, 22, 24);
+        setupFeccButton(feccDownButton,  21, 23, 24);
         setupFeccPanTouch(feccControl, feccPan);
     }
 
-    private void setupFeccButton(final ImageButton button, final int longPressCommand, final int tapCommand) {
+    private void setupFeccButton(final ImageButton button, final int longPressCommand, final int tapCommand,
+            final int stopCommand) {
         // A long press starts a continuous move and slides the pan to the button.
         // onSingleTapConfirmed fires only after the double-tap timeout, then sends the tap command
         // and bounces the pan.
@@ -852,7 +853,7 @@ public class Toolbar extends RelativeLayout {
         });
 
         // Always returns true so the button keeps receiving the rest of the gesture. A release
-        // that the detector does not consume snaps the pan back and sends 14.
+        // that the detector does not consume snaps the pan back and sends the stop.
         button.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -861,7 +862,7 @@ public class Toolbar extends RelativeLayout {
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             resetFeccPanPosition();
-                            dispatchFeccCommand(14);
+                            dispatchFeccCommand(stopCommand);
                             break;
                     }
                 }
@@ -1434,8 +1435,9 @@ public class Toolbar extends RelativeLayout {
         AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         final int originalVolume = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-        // Skipped when the notification stream is muted. The player is created once and reused,
-        // and create may return null, in which case nothing plays.
+        // Skipped when the notification stream is muted. The player is created once and reused
+        // until the toolbar leaves the window, and create may return null, in which case nothing
+        // plays.
         if (originalVolume == 0) {
             return;
         }
@@ -1444,6 +1446,16 @@ public class Toolbar extends RelativeLayout {
             shutterPlayer = MediaPlayer.create(getContext(), Uri.parse("/system/media/audio/ui/camera_click.ogg"));
         if (shutterPlayer != null) {
             shutterPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The call screen is closing: the player is released, and a later capture creates it anew.
+        if (shutterPlayer != null) {
+            shutterPlayer.release();
+            shutterPlayer = null;
         }
     }
 

@@ -342,6 +342,11 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
             rotateAnimation.cancel();
             rotateAnimation = null;
         }
+        // Cleared too, so a collapse that ends later does not start it again.
+        if (bounceAnimator != null) {
+            bounceAnimator.cancel();
+            bounceAnimator = null;
+        }
         nemoHelperBg.setAnimation(null);
         super.onDestroy();
     }
@@ -1082,7 +1087,7 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
     private void initBounceAnimation() {
         int duration = 500 * durationScale;
         // Y swings between minTop and minTop + 5 px, reversing forever after a 200 ms delay.
-        // enterAnimation and revealHelper cancel it.
+        // enterAnimation, revealHelper and onDestroy cancel it.
         bounceAnimator =
             (ObjectAnimator) createFloatAnimator(nemoHelperLayout, "Y", minTop, minTop + 5.0f, duration);
         bounceAnimator.setRepeatCount(ObjectAnimator.INFINITE);

@@ -166,5 +166,12 @@ public class CallActivityTest {
 
         touch(left, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(0, CallEngine.getInstance().getPanning());
+
+        View up = activity.findViewById(R.id.fecc_up);
+        touch(up, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertEquals(1, CallEngine.getInstance().getTilting());
+        touch(up, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(0, CallEngine.getInstance().getTilting());
     }
 }

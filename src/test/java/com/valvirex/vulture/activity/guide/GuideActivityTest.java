@@ -25,8 +25,10 @@ import com.zaijia.master.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -163,6 +167,31 @@ public class GuideActivityTest {
 
         shadowOf(guide).receiveResult(intent, Activity.RESULT_OK, null);
         AppHost.runClockUntil(() -> app.getString(R.string.add_nemo_finish).equals(text(guide, R.id.tv_helper_talk)));
+    }
+
+    /** The heights the view takes while 300 ms of looper time pass. */
+    private static Set<Float> heightsOver300Ms(View view) {
+        Set<Float> heights = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            AppHost.runClock(50);
+            heights.add(view.getY());
+        }
+        return heights;
+    }
+
+    @Test
+    public void leavingWhileTheHelperBouncesStopsTheBounce() {
+        server = AppHost.start("13800138001", AppHost.PASSWORD);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity guide = controller.get();
+        waitFor(guide, R.id.guide_input_name_fragment);
+        View helper = guide.findViewById(R.id.nemo_helper_layout);
+        AppHost.runClock(1000);
+        assertTrue(heightsOver300Ms(helper).size() > 1);
+
+        controller.pause().stop().destroy();
+        assertEquals(1, heightsOver300Ms(helper).size());
     }
 
     @Test

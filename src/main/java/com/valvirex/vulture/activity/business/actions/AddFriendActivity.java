@@ -178,6 +178,9 @@ public class AddFriendActivity extends BaseServiceActivity {
         try {
             getAIDLService().searchUserByPhone(searchPhoneNumber);
         } catch (RemoteException e) {
+            // No reply will come, so the loading dialog goes now.
+            L.e("aidl searchUserByPhone error");
+            hideDialog();
         }
     }
 
@@ -219,8 +222,9 @@ public class AddFriendActivity extends BaseServiceActivity {
                             mRequestType = 1;
                         }
                     }
-                    // Read-only mode is used when the found user is the logged-in user.
-                    goContactOperation(mUser,mUser.getId() == mLoginUser.getId());
+                    // Read-only mode is used when the found user is the logged-in user, who is
+                    // unknown if getLoginUser failed.
+                    goContactOperation(mUser,mLoginUser != null && mUser.getId() == mLoginUser.getId());
                 } else if (message.obj instanceof RestMessage) {
                     RestMessage mRestMessage = (RestMessage) message.obj;
                     Intent intent = null;

@@ -152,13 +152,13 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
 
     /**
      * Unlike the Enter-key variant, this screen stays open after the detail screen starts. The
-     * device passed on is the queried circle's nemo.
+     * device passed on is the queried circle's nemo, or none if the circle is unknown.
      */
     private void goContactOperation(UserProfile mUser, boolean mode) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_user", (Parcelable) mUser);
         intent.putExtra("m_requestType", mRequestType);
-        intent.putExtra("m_requestNemo", (Parcelable) nemoCircle.getNemo());
+        intent.putExtra("m_requestNemo", (Parcelable) (nemoCircle == null ? null : nemoCircle.getNemo()));
         intent.putExtra("m_circleId", mCircleId);
         // 仅显示资料
         intent.putExtra("m_mode_read_only", mode);
@@ -175,6 +175,8 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
         try {
             getAIDLService().searchUserByPhone(searchPhoneNumber);
         } catch (RemoteException e) {
+            // No reply will come, so the loading dialog goes now.
+            hideDialog();
         }
     }
 
@@ -215,8 +217,9 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
                             mRequestType = 1;
                         }
                     }
-                    // true opens the detail read-only when the user found themselves.
-                    goContactOperation(mUser,mUser.getId() == mLoginUser.getId());
+                    // true opens the detail read-only when the user found themselves, who are
+                    // unknown if getLoginUser failed.
+                    goContactOperation(mUser,mLoginUser != null && mUser.getId() == mLoginUser.getId());
                 } else if (message.obj instanceof RestMessage) {
                     RestMessage mRestMessage = (RestMessage) message.obj;
                     Intent intent = null;
@@ -237,7 +240,7 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
                         // SINGLE_TOP avoids a duplicate not-found screen if one is already on top.
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("m_phone", searchPhoneNumber);
-                        intent.putExtra("m_device", (Parcelable) nemoCircle.getNemo());
+                        intent.putExtra("m_device", (Parcelable) (nemoCircle == null ? null : nemoCircle.getNemo()));
                         startActivity(intent);
                     } else if (mRestMessage != null && message.arg1 == 404 && mRestMessage.getErrorCode() == 2039) {
                         // 跳转至搜索不到的页面
@@ -245,7 +248,7 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("m_phone", searchPhoneNumber);
                         intent.putExtra("m_in_diffent_world", true);
-                        intent.putExtra("m_device", (Parcelable) nemoCircle.getNemo());
+                        intent.putExtra("m_device", (Parcelable) (nemoCircle == null ? null : nemoCircle.getNemo()));
                         startActivity(intent);
                     }
 

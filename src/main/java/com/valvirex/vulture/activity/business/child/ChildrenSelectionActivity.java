@@ -200,7 +200,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
         }
 
         // The toggle is applied locally and the grid redrawn before the remote call. A
-        // RemoteException is swallowed and leaves the local state toggled.
+        // RemoteException undoes the toggle, so the grid and the result keep the service's state.
         face.setEnabled(!face.isEnabled());
         LOGGER.info("onFaceClick");
         adapter.setFaceList(mFaceList);
@@ -213,6 +213,8 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
                 getAIDLService().unreferenceFace(mNemoId, "kidguard", face.getId());
             }
         } catch (RemoteException e) {
+            face.setEnabled(!face.isEnabled());
+            adapter.setFaceList(mFaceList);
         }
         updateResultData();
     }

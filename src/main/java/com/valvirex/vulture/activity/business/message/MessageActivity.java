@@ -138,7 +138,7 @@ public class MessageActivity extends BaseNavigationActivity {
             findViewById(R.id.message_send).setEnabled(true);
             ImPullUnreadReq request = new ImPullUnreadReq();
             request.fromEpType = toEpType;
-            request.fromEdId = toEpId;
+            request.fromEpId = toEpId;
             request.toEpType = EP_TYPE_USER;
             request.toEpId = userId;
             request.pageSize = PAGE_SIZE;

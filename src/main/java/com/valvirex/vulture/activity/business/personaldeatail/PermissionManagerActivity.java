@@ -68,11 +68,13 @@ public class PermissionManagerActivity extends BaseNavigationActivity {
             @Override
             public void onChanged(boolean checked, View view) {
                 try {
-                    // Offline, the toggle is not recorded as a result and the check marks stay as
-                    // they were. A RemoteException falls through, and the toggle is then accepted.
+                    // Offline, the switch flips back, the toggle is not recorded as a result and the
+                    // check marks stay as they were. A RemoteException falls through, and the toggle
+                    // is then accepted.
                     if (ServiceManager.getService() != null && ServiceManager.getService().getNetworkState() != null
                             && !ServiceManager.getService().getNetworkState().isActive()) {
                         AlertUtil.showNoNetworkToast();
+                        mSlipButton.setChecked(!checked);
                         return;
                     }
                 } catch (RemoteException e) {

@@ -2,6 +2,7 @@ package com.valvirex.vulture.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,19 @@ public class AddFriendFromPlusActivityTest {
 
         activity.findViewById(R.id.action_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCircleTheServiceDoesNotHoldPassesNoNemo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFriendFromPlusActivity.class)
+                .putExtra(AddFriendFromPlusActivity.M_CIRCLE_ID, 999L);
+        AddFriendFromPlusActivity activity = AppHost.launch(AddFriendFromPlusActivity.class, intent);
+
+        Intent detail = search(activity, "13600136000");
+        assertEquals(3, detail.getIntExtra("m_requestType", 0));
+        assertNull(detail.getParcelableExtra("m_requestNemo"));
+        Intent notFound = search(activity, "15000150000");
+        assertEquals("15000150000", notFound.getStringExtra("m_phone"));
+        assertNull(notFound.getParcelableExtra("m_device"));
     }
 }

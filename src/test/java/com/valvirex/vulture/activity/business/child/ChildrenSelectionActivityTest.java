@@ -27,11 +27,13 @@ import com.valvirex.vulture.activity.FaceNameActivity;
 import com.valvirex.vulture.activity.NoFaceActivity;
 import com.valvirex.vulture.activity.business.SingleChooseImageActivity;
 import com.valvirex.vulture.adapter.FaceListAdapter;
+import com.valvirex.vulture.view.CustomLinearLayout;
 import com.zaijia.master.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,24 @@ public class ChildrenSelectionActivityTest {
         assertEquals(0, faces(empty).getCount());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_tips).getVisibility());
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.face_list).getVisibility());
+    }
+
+    @Test
+    public void theFaceLayoutInflatedFromALayoutStacksItsTwoChildren() {
+        CustomLinearLayout layout = new CustomLinearLayout(app, Robolectric.buildAttributeSet().build());
+        View top = new View(app);
+        top.setMinimumHeight(300);
+        View bottom = new View(app);
+        bottom.setMinimumHeight(100);
+        layout.addView(top);
+        layout.addView(bottom);
+
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, layout.getMeasuredHeight());
+        assertEquals(400, layout.getMeasuredHeight());
+        assertEquals(300, bottom.getTop());
+        assertEquals(400, bottom.getBottom());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valvirex.vulture.activity.call.view.svc;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.log.L;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -56,10 +57,15 @@ public class VideoGLSurfaceView extends GLSurfaceView {
     }
 
     private void init(boolean translucent, int depth, int stencil) {
-        // GLSurfaceView only accepts the context factory and the client version before
-        // setRenderer, so these calls must stay in this order.
+        // GLSurfaceView only accepts the context factory, the client version and the config
+        // chooser before setRenderer, and the chooser reads the client version, so these calls
+        // must stay in this order. A translucent surface takes an alpha channel.
+        if (translucent) {
+            getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        }
         setEGLContextFactory(new ContextFactory());
         setEGLContextClientVersion(2);
+        setEGLConfigChooser(8, 8, 8, translucent ? 8 : 0, depth, stencil);
         setRenderer(renderer);
     }
 
