@@ -233,12 +233,14 @@ public class AlertUtil {
 	}
 
 	/**
-	 * The shared IconToast is created on the first icon call, and later calls reuse that instance.
+	 * The shared IconToast is created on the first icon call, and later calls reuse that instance
+	 * with their own icon.
 	 */
 	public static synchronized void showIconToast(int msg, int icon) {
 		if (iconToast == null && contextRef.get() != null) {
 			iconToast = instance.new IconToast(contextRef.get(), icon);
 		}
+		iconToast.iconView.setImageResource(icon);
 		iconToast.show(msg);
 	}
 
@@ -246,6 +248,7 @@ public class AlertUtil {
 		if (iconToast == null && contextRef.get() != null) {
 			iconToast = instance.new IconToast(contextRef.get(), icon);
 		}
+		iconToast.iconView.setImageResource(icon);
 		iconToast.showMessage(message);
 	}
 
@@ -254,6 +257,7 @@ public class AlertUtil {
 		if (iconToast == null && contextRef.get() != null) {
 			iconToast = instance.new IconToast(contextRef.get(), icon);
 		}
+		iconToast.iconView.setImageResource(icon);
 		iconToast.showFor(msg, duration);
 	}
 
@@ -262,6 +266,7 @@ public class AlertUtil {
 		if (iconToast == null && contextRef.get() != null) {
 			iconToast = instance.new IconToast(contextRef.get(), icon);
 		}
+		iconToast.iconView.setImageResource(icon);
 		iconToast.showMessageFor(message, duration);
 	}
 
@@ -768,7 +773,7 @@ public class AlertUtil {
 		private static final int DEFAULT_DURATION = 2000;
 
 		/**
-		 * The icon is set only here, when the toast is built.
+		 * The icon is set here, when the toast is built, and again by each show call.
 		 */
 		public IconToast(Context context, int icon) {
 			toast = new Toast(context);
@@ -796,7 +801,7 @@ public class AlertUtil {
 					showMessageFor(context.getString(msg), duration);
 				} else {
 					textView.setText(msg);
-					toast.setDuration(duration);
+					toast.setDuration(toastLength(duration));
 					toast.show();
 				}
 			}
@@ -818,7 +823,7 @@ public class AlertUtil {
 				}
 				textView.setText(TransformationUtils.getString(str));
 
-				toast.setDuration(duration);
+				toast.setDuration(toastLength(duration));
 				toast.show();
 			}
 		}
@@ -854,7 +859,7 @@ public class AlertUtil {
 					showMessageFor(context.getString(msg), duration);
 				} else {
 					textView.setText(msg);
-					toast.setDuration(duration);
+					toast.setDuration(toastLength(duration));
 					toast.show();
 				}
 			}
@@ -910,7 +915,7 @@ public class AlertUtil {
 						textView.setMaxWidth((int) (206 * scale));
 					}
 					textView.setText(TransformationUtils.getString(str));
-					toast.setDuration(duration);
+					toast.setDuration(toastLength(duration));
 					toast.show();
 				}else{
 					// same message again within 500 ms: don't show this toast
@@ -919,6 +924,11 @@ public class AlertUtil {
 				
 			}
 		}
+	}
+
+	/** Toast takes only its two lengths: a duration longer than the short one (2 s) shows long. */
+	private static int toastLength(int duration) {
+		return duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 	}
 
 	public interface Callback {

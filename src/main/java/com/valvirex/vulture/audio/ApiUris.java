@@ -426,7 +426,7 @@ public class ApiUris {
 
     public static URI phoneCallUri(String mPhone) {
         String kb = StringUtils.encodeBytes(mPhone.getBytes());
-        String query = String.format(Locale.US, PHONE_CALL_QUERY, kb, null, securityKeyRef);
+        String query = String.format(Locale.US, PHONE_CALL_QUERY, kb, "", securityKeyRef);
         try {
             return new URI(FeatureUtils.getScheme(), null, FeatureUtils.getHost(),
                     FeatureUtils.getPort(), ApiUris.PHONE_CALL_PATH, query, null);
@@ -442,7 +442,7 @@ public class ApiUris {
     }
 
     public static URI cloudMeetingValidationUri(String cloudConfNo, String di) {
-        String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
+        String query = String.format(Locale.US, CLOUD_CONF_DI_QUERY, cloudConfNo, di, securityKeyRef);
         try {
             return new URI(FeatureUtils.getScheme(), null, FeatureUtils.getHost(),
                     FeatureUtils.getPort(), ApiUris.CLOUD_MEETING_VALIDATION_PATH, query, null);
@@ -872,8 +872,8 @@ public class ApiUris {
 
     public static String bbsReferer() {
 
-        if (null != getServerConfig2()) {
-
+        if (null == getServerConfig2()) {
+            return "";
         }
 
         return String.format("username= %s & password= %s & referer=", getSecurityKey(), getSecurityKey())

@@ -31,6 +31,7 @@ public class PstnNumberManager {
     private ContentResolver contentResolver;
     private String rawContactId;
     private PreferenceStore preference;
+    private boolean hasNewPstnIcon;
 
     public PstnNumberManager(Context context) {
         this.mContext = context;
@@ -56,6 +57,9 @@ public class PstnNumberManager {
      * stored under the same display name.
      */
     private void execute(ServerConfigResponse serverConfigResponse) {
+        // Read once for all numbers: a new contact clears the flag, and an existing number after
+        // it still needs the new icon.
+        hasNewPstnIcon = preference.hasNewPstnIcon();
         //check read contact permission
         if (hasReadContactPermission()) {
             try {
@@ -85,8 +89,7 @@ public class PstnNumberManager {
     private boolean hasReadContactPermission() {
         // Permission is judged by whether the query succeeds and returns rows. A readable but
         // empty address book also gives false.
-        try {
-            Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        try (Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 return true;
             }
@@ -102,9 +105,8 @@ public class PstnNumberManager {
      */
     private boolean hasNumber(String number) {
         boolean found = false;
-        try {
-            final Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
-                    "data1=?", new String[]{number}, "");
+        try (Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
+                "data1=?", new String[]{number}, "")) {
             if (cursor.getCount() > 0) {
                 found = true;
                 if (cursor.moveToNext()) {
@@ -179,11 +181,11 @@ public class PstnNumberManager {
     }
 
     /**
-     * Runs only while the new-icon flag is set. It must run after hasNumber, which set
-     * rawContactId. An IOException leaves the flag set, so the update is tried again next time.
+     * Runs only while the new-icon flag was set when this save began. It must run after
+     * hasNumber, which set rawContactId. An IOException leaves the flag set, so the update is
+     * tried again next time.
      */
     private void checkUpdate(String number) {
-        boolean hasNewPstnIcon = preference.hasNewPstnIcon();
         L.i(TAG, "hasNewPstnIcon:" + hasNewPstnIcon);
         if (hasNewPstnIcon) {
             try {

@@ -58,6 +58,9 @@ public class CustomLinearLayout extends ViewGroup {
 
     public CustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Inflated from a layout, the view already has its own parent, so the wrapper is not
+        // nested around it; it stays detached and reports no visible height.
+        outsideLayout = new CustomOutSideLinearLayout(context);
     }
 
 
@@ -104,11 +107,11 @@ public class CustomLinearLayout extends ViewGroup {
             topChild.layout(0, 0, childWidth, topChildHeight);
             // Example with visible height 800 and bottom child 100: a top child of 750 exceeds
             // 700, so the bottom child follows at 750–850. A top child of 500 puts it at 700 −
-            // bottomOffset through 800.
+            // bottomOffset through 800 − bottomOffset.
             if (topChildHeight > outsideLayout.getContentHeight() - bottomChildHeight) {//两个孩子放不下时，底部孩子紧跟在第一个孩子之后
                 bottomChild.layout(0, topChildHeight, childWidth, topChildHeight + bottomChildHeight);
             } else {
-                bottomChild.layout(0, outsideLayout.getContentHeight() - bottomChildHeight - bottomOffset, childWidth, outsideLayout.getContentHeight());
+                bottomChild.layout(0, outsideLayout.getContentHeight() - bottomChildHeight - bottomOffset, childWidth, outsideLayout.getContentHeight() - bottomOffset);
             }
         }
     }

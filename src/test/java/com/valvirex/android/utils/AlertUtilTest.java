@@ -1,8 +1,10 @@
 package com.valvirex.android.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvirex.testing.AppHost;
@@ -66,6 +68,14 @@ public class AlertUtilTest {
         assertEquals(before + 1, ShadowToast.shownToastCount());
         AlertUtil.showToast("另一条消息");
         assertEquals(before + 2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void eachIconToastShowsItsOwnIcon() {
+        AlertUtil.showIconToast("已开启", R.drawable.face_state_on);
+        AlertUtil.showIconToast("已关闭", R.drawable.face_state_off);
+        ImageView icon = ShadowToast.getLatestToast().getView().findViewById(R.id.icon);
+        assertEquals(R.drawable.face_state_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

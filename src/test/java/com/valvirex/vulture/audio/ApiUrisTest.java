@@ -47,6 +47,20 @@ public class ApiUrisTest {
     }
 
     @Test
+    public void cloudMeetingValidationNamesTheRoomAndTheDevice() {
+        String query = ApiUris.cloudMeetingValidationUri("9001", "42@soft").getQuery();
+        assertTrue(query, query.contains("cloudConfNo=9001&di=42@soft&securityKey=key-1"));
+    }
+
+    @Test
+    public void bbsRefererWithoutServerConfigIsEmpty() {
+        assertEquals("", ApiUris.bbsReferer());
+        ConfigManager.getIns().setServerConfig(
+                new Gson().fromJson("{\"bbs\":\"http://127.0.0.1:18080/bbs\"}", ServerConfigResponse.class));
+        assertTrue(ApiUris.bbsReferer().endsWith("referer=http://127.0.0.1:18080/bbs/forum.php?mod=forumdisplay%26fid=38"));
+    }
+
+    @Test
     public void upgradeAndPeibanBuildersNoLongerThrow() {
         URI puffer = ApiUris.isPufferUri("sn1");
         assertEquals("/upgradeDuer/isPuffer", puffer.getPath());

@@ -20,7 +20,7 @@ import okhttp3.e_2;
 
 public class ImageLoder {
     ImageCache imageCache = new DoubleCache();
-    public static ImageLoder instance = null;
+    public static volatile ImageLoder instance = null;
 
     /**
      * Lazily creates the shared loader; the second null check inside the lock stops two threads

@@ -27,8 +27,8 @@ public abstract class BaseResponseCall implements ResponseCall {
 
     @Override
     public void callThrowable(Throwable throwable) {
-        BaseServiceActivity baseActivity = weakReference.get();
-        // Errors are shown only while the activity is alive and not finishing. 401 shows the
+        BaseServiceActivity baseActivity = weakReference == null ? null : weakReference.get();
+        // Errors are shown only on a BaseServiceActivity that is alive and not finishing. 401 shows the
         // kicked-out dialog and 410 forces an update. Other codes and BusinessError get no UI
         // here.
         if((baseActivity != null) && (!baseActivity.isFinishing())){  //not destroy

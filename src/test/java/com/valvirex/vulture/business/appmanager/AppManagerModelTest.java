@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.valvirex.testing.AppHost;
@@ -15,6 +16,7 @@ import com.valvirex.vulture.rest.model.resp.AppListResp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,6 +97,21 @@ public class AppManagerModelTest {
             }
         };
         AppManagerModel model = new AppManagerModel();
+
+        // a screen that is no BaseServiceActivity gets the error with no dialog
+        model.installOrDeleteApp(8, "com.example.weather", AppManagerModel.INSTALL, 101, new BaseResponseCall(
+                Robolectric.buildActivity(Activity.class).setup().get()) {
+            @Override
+            public void callResponse(ResponseEntity response) {
+            }
+
+            @Override
+            public void callThrowable(Throwable throwable) {
+                super.callThrowable(throwable);
+                answers.add(throwable);
+            }
+        });
+        assertTrue(nextAnswer() instanceof BusinessError);
 
         model.installOrDeleteApp(8, "com.example.weather", AppManagerModel.INSTALL, 101, screenCall);
         BusinessError business = (BusinessError) nextAnswer();

@@ -9,7 +9,7 @@ public class ImPullUnreadReq implements Serializable {
 
     public long startMsgId;
     public byte fromEpType;
-    public long fromEdId;
+    public long fromEpId;
     public byte toEpType;
     public long toEpId;
     public int pageSize;

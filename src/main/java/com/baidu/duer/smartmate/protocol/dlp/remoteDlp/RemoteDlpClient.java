@@ -348,6 +348,7 @@ public class RemoteDlpClient {
                         } else {
                             notifySendStatus(SendMessageStatus.UNKNOWN, message, sendMessageHandler);
                         }
+                        response.close();
                     }
                 });
     }
@@ -407,7 +408,14 @@ public class RemoteDlpClient {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        String responseBody = response.body().string();
+                        // A body that breaks off while read is a failure of the request.
+                        String responseBody;
+                        try {
+                            responseBody = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         ConsoleLogger.printInfo(RemoteDlpClient.class, "ServerStatus Response: "+responseBody);
                         try {
                             ServerStatus serverStatus = new d_2().a(responseBody, ServerStatus.class);

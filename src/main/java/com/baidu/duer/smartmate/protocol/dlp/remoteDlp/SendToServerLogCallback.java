@@ -21,5 +21,6 @@ class SendToServerLogCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         ConsoleLogger.printDebugInfo(RemoteDlpClient.class, "sendToServer: " + response.toString());
+        response.close();
     }
 }
