@@ -1512,13 +1512,16 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
                     processes.add(addNemoIndex - 1, STEP_PROMPT_AGREE);
                     processes.add(addNemoIndex - 1, STEP_SHOW_FRIEND_INVITE);
                     processes.add(addNemoIndex - 1, STEP_FRIEND_REQUEST);
-                    // Only when the add-nemo talk or screen is current is the flow rewound.
-                    // indexOf returns the earliest STEP_FRIEND_REQUEST. The notification shown is
-                    // chosen by notificationIndex, not by list position.
+                    // Only when the add-nemo talk or screen is current is the flow rewound, to the
+                    // STEP_FRIEND_REQUEST just inserted. The notification shown is chosen by
+                    // notificationIndex, not by list position. The running talk moves on by itself
+                    // when it ends; the screen is left at once.
                     if (currentStep == STEP_FIRST_NEMO || currentStep == STEP_SHOW_ADD_NEMO) {
-                        processIndex = processes.indexOf(STEP_FRIEND_REQUEST);
-                        mAddNemoFragment.getView().setVisibility(View.INVISIBLE);
-                        nextProcess();
+                        processIndex = addNemoIndex - 1;
+                        if (currentStep == STEP_SHOW_ADD_NEMO) {
+                            mAddNemoFragment.getView().setVisibility(View.INVISIBLE);
+                            nextProcess();
+                        }
                     }
                 }
             } else {

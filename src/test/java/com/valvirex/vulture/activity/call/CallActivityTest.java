@@ -111,9 +111,13 @@ public class CallActivityTest {
         int track = activity.findViewById(R.id.control_parent).getHeight() - knob.getHeight();
         int margin = ((android.widget.RelativeLayout.LayoutParams) knob.getLayoutParams()).topMargin;
 
-        touch(knob, MotionEvent.ACTION_DOWN, 10, 100);
-        touch(knob, MotionEvent.ACTION_MOVE, 10, 100 - track / 4);
-        touch(knob, MotionEvent.ACTION_UP, 10, 100 - track / 4);
+        // through the window, as a finger's touches come
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        knob.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 5 - track / 4);
+        touch(window, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5 - track / 4);
 
         assertEquals((float) (track - margin + track / 4) / track, CallEngine.getInstance().getRemoteVolume(), 0.0001f);
     }

@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hwangjr.rxbus.RxBus;
+import com.valvirex.android.rest.model.Notification;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.backend.BackendServer;
 import com.valvirex.testing.AppHost;
@@ -144,6 +147,29 @@ public class GuideActivityTest {
         assertEquals(app.getString(R.string.prompt_you_agree_join_nemo, "爷爷家的小鱼"), text(guide, R.id.tv_helper_talk));
         assertTrue(find("circles", 102).getAsJsonArray("userIds").toString().contains("12"));
         assertEquals(0, server.data().getAsJsonArray("friendRequests").size());
+    }
+
+    @Test
+    public void aFriendRequestDuringTheAddNemoTalkIsAskedBeforeAddingANemo() throws IOException {
+        GuideActivity guide = start("13800138001");
+        waitFor(guide, R.id.guide_input_name_fragment);
+        ((TextView) guide.findViewById(R.id.et_name)).setText("小王");
+        guide.findViewById(R.id.btn_confirm_name).performClick();
+        uploadPicture(guide);
+        AppHost.runClockUntil(() -> app.getString(R.string.now_add_your_first_nemo).equals(text(guide, R.id.tv_helper_talk)));
+
+        JsonObject request = new Gson().fromJson("{\"id\":2,\"userId\":11,\"requesterUserId\":2,"
+                + "\"requesterNemoDeviceId\":102,\"requesterNemoDisplayName\":\"爷爷家的小鱼\","
+                + "\"content\":\"王建国邀请你加入爷爷家的小鱼\"}", JsonObject.class);
+        server.data().getAsJsonArray("friendRequests").add(request);
+        RxBus.get().post("BS_FRIEND_REQ", new Gson().fromJson(request, Notification.class));
+        waitFor(guide, R.id.guide_friend_invite_fragment);
+        assertEquals("王建国邀请你加入爷爷家的小鱼", text(guide, R.id.tv_helper_talk));
+
+        guide.findViewById(R.id.btn_decline).performClick();
+        waitFor(guide, R.id.guide_add_nemo_fragment);
+        assertFalse(shown(guide, R.id.guide_friend_invite_fragment));
+        assertEquals(app.getString(R.string.now_add_your_first_nemo), text(guide, R.id.tv_helper_talk));
     }
 
     @Test
