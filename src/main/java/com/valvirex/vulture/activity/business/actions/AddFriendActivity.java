@@ -179,7 +179,6 @@ public class AddFriendActivity extends BaseServiceActivity {
             getAIDLService().searchUserByPhone(searchPhoneNumber);
         } catch (RemoteException e) {
             // No reply will come, so the loading dialog goes now.
-            L.e("aidl searchUserByPhone error");
             hideDialog();
         }
     }
