@@ -16,8 +16,8 @@ import com.baidu.duer.smartmate.proxy.IMessageListener;
 import com.baidu.duer.smartmate.proxy.SendMessageStatus;
 import com.baidu.duer.smartmate.proxy.inter.ISendMessageHandler;
 import com.baidu.duer.smartmate.util.BaiduCookieStore;
+import com.google.gson.Gson;
 import com.h.a.a.c.a_2;
-import com.leon.b.d_2;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -418,7 +418,7 @@ public class RemoteDlpClient {
                         }
                         ConsoleLogger.printInfo(RemoteDlpClient.class, "ServerStatus Response: "+responseBody);
                         try {
-                            ServerStatus serverStatus = new d_2().a(responseBody, ServerStatus.class);
+                            ServerStatus serverStatus = new Gson().fromJson(responseBody, ServerStatus.class);
                             if (callback != null) {
                                 callback.onSuccess(serverStatus);
                             }

@@ -1,8 +1,8 @@
 package com.baidu.duer.smartmate.protocol.dlp.bean.screen;
 
 import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
-import com.leon.b.d_2;
 
 public class RenderPayload extends Payload {
     private String token;
@@ -41,12 +41,12 @@ public class RenderPayload extends Payload {
      * parsed for "RenderCard".
      */
     public static RenderType getRenderType(String renderType, String json) {
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         RenderType result;
         switch(renderType){
             case "RenderCard":
                 // For cards, the type field inside json picks the subtype.
-                RenderCardPayload payload = gson.a(json,RenderCardPayload.class);
+                RenderCardPayload payload = gson.fromJson(json,RenderCardPayload.class);
                 // The literal comes first in each equals, so a missing type does not throw and
                 // falls through to UNKNOWN.
                 if("TextCard".equals(payload.getType())){
