@@ -4,16 +4,16 @@
  */
 package com.h.a.a.b;
 
-import okhttp3.ae;
-import okhttp3.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public abstract class b_2<T> {
 
     /** Runs on the OkHttp thread, for a response of any HTTP status. */
-    public abstract T parseNetworkResponse(ae response) throws Exception;
+    public abstract T parseNetworkResponse(Response response) throws Exception;
 
     /** A failed request, or a parse that threw. */
-    public abstract void onError(e_2 call, Exception e);
+    public abstract void onError(Call call, Exception e);
 
     public abstract void onResponse(T response);
 

@@ -18,8 +18,6 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ae;
-import okhttp3.e_2;
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSink;
@@ -61,8 +59,8 @@ public class h_2 {
     }
 
     /** execute(): blocking. */
-    public ae d() throws IOException {
-        return new ae(newCall(request.body).execute());
+    public Response d() throws IOException {
+        return newCall(request.body).execute();
     }
 
     /** cancel() */
@@ -94,7 +92,7 @@ public class h_2 {
             @Override
             public void onResponse(Call c, Response response) {
                 try {
-                    final T result = callback.parseNetworkResponse(new ae(response));
+                    final T result = callback.parseNetworkResponse(response);
                     utils.deliver(() -> {
                         callback.onResponse(result);
                         callback.onAfter();
@@ -128,9 +126,8 @@ public class h_2 {
     }
 
     private static void fail(final com.h.a.a.b.b_2<?> callback, Call call, final Exception e) {
-        final e_2 failed = new e_2(call);
         b_2.a().deliver(() -> {
-            callback.onError(failed, e);
+            callback.onError(call, e);
             callback.onAfter();
         });
     }

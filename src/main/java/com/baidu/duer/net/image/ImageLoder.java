@@ -15,8 +15,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.ae;
-import okhttp3.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class ImageLoder {
     ImageCache imageCache = new DoubleCache();
@@ -50,7 +50,7 @@ public class ImageLoder {
         }
         com.h.a.a.b_2.d().a(url).a((Object) imageView.getClass().getSimpleName()).a().b(new b_2() {
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 imageView.setImageResource(errorRes);
             }
 
@@ -69,7 +69,7 @@ public class ImageLoder {
             }
 
             @Override
-            public Object parseNetworkResponse(ae response) throws Exception {
+            public Object parseNetworkResponse(Response response) throws Exception {
                 Bitmap bitmap = responseToStream(response, imageView, url);
                 // Only non-null bitmaps are cached, so a failed decode is tried again on the next
                 // display.
@@ -88,11 +88,11 @@ public class ImageLoder {
      * The body is used twice, first to measure the image and pick a sample size, then to decode.
      * Any exception leaves the result null.
      */
-    private Bitmap responseToStream(ae response, ImageView view, String url) {
+    private Bitmap responseToStream(Response response, ImageView view, String url) {
         Bitmap bitmap = null;
         InputStream is = null;
         try {
-            is = response.h().byteStream();
+            is = response.body().byteStream();
             int sampleSize = ImageUtils.calculateInSampleSize(ImageUtils.getImageSize(is),
                     ImageUtils.getImageViewSize(view));
             // The size probe has read from the stream, so decoding without rewinding would start
@@ -101,7 +101,7 @@ public class ImageLoder {
                 is.reset();
             } catch (IOException e) {
                 // the stream cannot be rewound, so fetch the image again
-                is = com.h.a.a.b_2.d().a(url).a().d().h().byteStream();
+                is = com.h.a.a.b_2.d().a(url).a().d().body().byteStream();
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;

@@ -22,8 +22,8 @@ import com.h.a.a.f.h_2;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ae;
-import okhttp3.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Netrequest represents the {@link NetTool} request behavior,
@@ -107,7 +107,7 @@ public abstract class NetRequest implements RequestInter {
                                final NetResultCallBack callBack) {
         requestCall.b(new com.h.a.a.b.b_2() {
             @Override
-            public void onError(e_2 call, Exception ex) {
+            public void onError(Call call, Exception ex) {
                 ErrorResult errorResult = NetUtil.getErrorCodeAndMsg(ex);
                 callBack.doError(netBuilder.getRequestCode(),
                         errorResult.getCode(), errorResult.getMsg());
@@ -133,14 +133,14 @@ public abstract class NetRequest implements RequestInter {
             }
 
             @Override
-            public Object parseNetworkResponse(ae response) throws Exception {
+            public Object parseNetworkResponse(Response response) throws Exception {
                 String s = null;
-                if(response == null || response.h() == null)
+                if(response == null || response.body() == null)
                     return s;
                 // The arrival time is passed to callBack only when a parser is set.
-                long arrivedResponseTime = response.q();
+                long arrivedResponseTime = response.receivedResponseAtMillis();
                 // s is reused for the debug log and the parser rather than reading the body again.
-                s = response.h().string();
+                s = response.body().string();
                 if (NetTool.getInstance().isDebug()) {
                     com.h.a.a.h.b_2.b("===================start=========================");
                     com.h.a.a.h.b_2.b("okhttp:::+ request:::" + requestCall.c().toString());
@@ -201,8 +201,8 @@ public abstract class NetRequest implements RequestInter {
             return response;
         }
         try {
-            ae execute = getRequestBuilder().d();
-            String htmlResult = execute.h().string();
+            Response execute = getRequestBuilder().d();
+            String htmlResult = execute.body().string();
             if (NetTool.getInstance().isDebug()) {
                 com.h.a.a.h.b_2.b("===================start=========================");
                 com.h.a.a.h.b_2.b("okhttp:::+ request:::"
