@@ -1,6 +1,6 @@
 package com.valvirex.vulture.business.appmanager;
 
-import android.support.a.ae;
+import android.support.annotation.NonNull;
 
 import com.valvirex.json.JsonUtils;
 
@@ -35,7 +35,7 @@ public class AppManagerModel {
      * Query parameters are sent on top of securityKey. The result arrives on the main thread
      * through call.
      */
-    public void getStrictAppList(@ae int catagory, @ae int page, @ae long nemoId, final ResponseCall call) {
+    public void getStrictAppList(@NonNull int catagory, @NonNull int page, @NonNull long nemoId, final ResponseCall call) {
         HashMap<String, Object> params = HttpCallHelp.getPublicParams();
         params.put("nemoId", nemoId);
         params.put("page", page);
@@ -47,7 +47,7 @@ public class AppManagerModel {
      * nemoId goes in the query string. The app fields go in a JSON body. INSTALL and DELETE are
      * the operate values defined here.
      */
-    public void installOrDeleteApp(long appId, @ae String packageName, @OperateType String operate, @ae long nemoId, final ResponseCall call) {
+    public void installOrDeleteApp(long appId, @NonNull String packageName, @OperateType String operate, @NonNull long nemoId, final ResponseCall call) {
         HashMap<String, Object> params = HttpCallHelp.getPublicParams();
         params.put("nemoId", nemoId);
         HashMap<String, Object> requestBodyParams = new HashMap<>();
