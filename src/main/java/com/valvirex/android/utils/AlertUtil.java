@@ -817,11 +817,11 @@ public class AlertUtil {
 				// pixels wide, narrower than the 206*scale of the text toast.
 				int paddingHorizontal = (int) (18 * scale);
 				int paddingVertical = (int) (12 * scale);
-				String str = message.replaceAll("\r|\n", "");
-				if (str.length() > 24) {
+				String singleLineMessage = message.replaceAll("\r|\n", "");
+				if (singleLineMessage.length() > 24) {
 					textView.setMaxWidth((int) (170 * scale));
 				}
-				textView.setText(TransformationUtils.getString(str));
+				textView.setText(TransformationUtils.getString(singleLineMessage));
 
 				toast.setDuration(toastLength(duration));
 				toast.show();
@@ -897,11 +897,11 @@ public class AlertUtil {
 					int paddingVertical = (int) (12 * scale);
 					// Line breaks are dropped before measuring and display, so "ab\ncd" counts as
 					// 4 characters and is shown on one line.
-					String str = message.replaceAll("\r|\n", "");
+					String singleLineMessage = message.replaceAll("\r|\n", "");
 					// Short texts of at most 8 characters get 18*scale horizontal and 12*scale
 					// vertical padding; longer ones use the horizontal value on all four sides. At
 					// scale 1.5 that is 27/18 versus 27 all round.
-					if (str.length() <= 8) {
+					if (singleLineMessage.length() <= 8) {
 						textView.setPadding(paddingHorizontal, paddingVertical,
 								paddingHorizontal, paddingVertical);
 					} else {
@@ -911,10 +911,10 @@ public class AlertUtil {
 					}
 					// Texts longer than 24 characters are capped at 206*scale pixels wide, e.g.
 					// 412 at scale 2.0, so they wrap instead of stretching across the screen.
-					if (str.length() > 24) {
+					if (singleLineMessage.length() > 24) {
 						textView.setMaxWidth((int) (206 * scale));
 					}
-					textView.setText(TransformationUtils.getString(str));
+					textView.setText(TransformationUtils.getString(singleLineMessage));
 					toast.setDuration(toastLength(duration));
 					toast.show();
 				}else{

@@ -712,8 +712,7 @@ public class Toolbar extends RelativeLayout {
             lp = (RelativeLayout.LayoutParams) ringControlView.getLayoutParams();
             // Moves the draggable knob to match the volume only when asked. During a drag the knob
             // is already where the finger put it.
-            int topMargin = Math.round(ringVolumeBg.getHeight() * (1.0f - volume));
-            lp.topMargin = topMargin;
+            lp.topMargin = Math.round(ringVolumeBg.getHeight() * (1.0f - volume));
 
             ringControlView.setLayoutParams(lp);
         }
