@@ -117,37 +117,35 @@ public class CircleProgressBar extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The integer indices below are positions in the ZzHorizontalProgressBar styleable array.
-        // Reordering that array's attrs shifts every index here.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ZzHorizontalProgressBar);
 
         // Values read from XML are not clamped the way setProgress clamps them, so a layout can
         // set progress above max.
-        max = a.getInteger(4, 100);
-        progress = a.getInteger(5, 0);
+        max = a.getInteger(R.styleable.ZzHorizontalProgressBar_zpb_max, 100);
+        progress = a.getInteger(R.styleable.ZzHorizontalProgressBar_zpb_progress, 0);
 
-        trackColor = a.getColor(1, 0xff3f51b5);
-        progressColor = a.getColor(2, 0xffff4081);
-        thumbColor = a.getColor(3, 0xffff4081);
-        innerPadding = a.getDimensionPixelSize(0, 0);
+        trackColor = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_trackColor, 0xff3f51b5);
+        progressColor = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_progressColor, 0xffff4081);
+        thumbColor = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_thumbColor, 0xffff4081);
+        innerPadding = a.getDimensionPixelSize(R.styleable.ZzHorizontalProgressBar_zpb_innerPadding, 0);
 
-        secondaryEnabled = a.getBoolean(6, false);
-        secondaryProgress = a.getInteger(7, 0);
-        secondaryMode = a.getInteger(8, 0);
-        gradientEnabled = a.getBoolean(9, false);
-        gradientStartColor = a.getColor(10, 0xffff4081);
-        gradientEndColor = a.getColor(11, 0xffff4081);
-        secondaryGradient = a.getBoolean(12, false);
+        secondaryEnabled = a.getBoolean(R.styleable.ZzHorizontalProgressBar_zpb_secondaryEnabled, false);
+        secondaryProgress = a.getInteger(R.styleable.ZzHorizontalProgressBar_zpb_secondaryProgress, 0);
+        secondaryMode = a.getInteger(R.styleable.ZzHorizontalProgressBar_zpb_secondaryMode, 0);
+        gradientEnabled = a.getBoolean(R.styleable.ZzHorizontalProgressBar_zpb_gradientEnabled, false);
+        gradientStartColor = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_gradientStartColor, 0xffff4081);
+        gradientEndColor = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_gradientEndColor, 0xffff4081);
+        secondaryGradient = a.getBoolean(R.styleable.ZzHorizontalProgressBar_zpb_secondaryGradient, false);
         // Any value other than SHAPE_ROUND, SHAPE_RECT or SHAPE_ROUND_RECT reaches the default
         // branch in onDraw, and nothing is drawn.
-        shape = a.getInt(15, SHAPE_ROUND);
-        secondaryGradientStart = a.getColor(13, 0xffff4081);
-        secondaryGradientEnd = a.getColor(14, 0xffff4081);
+        shape = a.getInt(R.styleable.ZzHorizontalProgressBar_zpb_shape, SHAPE_ROUND);
+        secondaryGradientStart = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_secondaryGradientStart, 0xffff4081);
+        secondaryGradientEnd = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_secondaryGradientEnd, 0xffff4081);
         // Both defaults are in pixels: a 20 px corner radius and a 1 px stroke.
-        cornerRadius = a.getDimensionPixelSize(16, 20);
-        strokeEnabled = a.getBoolean(17, false);
-        strokeWidth = a.getDimensionPixelSize(18, 1);
-        strokeColor = a.getColor(19, 0xffff001f);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.ZzHorizontalProgressBar_zpb_cornerRadius, 20);
+        strokeEnabled = a.getBoolean(R.styleable.ZzHorizontalProgressBar_zpb_strokeEnabled, false);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.ZzHorizontalProgressBar_zpb_strokeWidth, 1);
+        strokeColor = a.getColor(R.styleable.ZzHorizontalProgressBar_zpb_strokeColor, 0xffff001f);
 
         // Recycle only after the last read; the TypedArray can't be used afterwards.
         a.recycle();
@@ -238,7 +236,7 @@ public class CircleProgressBar extends View {
             // guard keeps a zero max from producing NaN or Infinity.
             percentProgress = progress * 1.0F / max;
         } else {
-            percentProgress = (float) 0;
+            percentProgress = 0f;
         }
 
         /* 获取进度条高度 */
@@ -316,7 +314,7 @@ public class CircleProgressBar extends View {
             if (max != 0) {
                 secondPercentProgress = secondaryProgress * 1.0F / max;
             } else {
-                secondPercentProgress = (float) 0;
+                secondPercentProgress = 0f;
             }
 
             /* 获取进度条高度 */
@@ -362,16 +360,16 @@ public class CircleProgressBar extends View {
                 // fraction × inner width, which can run past the right cap.
                 if (secondaryMode == SECONDARY_KNOB_ABSORPT) {/* 吸收模式 */
                     /* 根据进度百分比设置绘制进度条起点 */
-                    float progressWidthT = (float) (innerPadding + progressHeight / 2 + secondPercentProgress
-                            * (progressWidth - innerPadding * 2));
+                    float thumbCenterX = innerPadding + progressHeight / 2 + secondPercentProgress
+                            * (progressWidth - innerPadding * 2);
 
                     // When the centre would pass the right cap's centre, the thumb is pulled left
                     // by one full height. Example: width 400, padding 10, height 20 at fraction
                     // 1.0 gives centre 400. That is past 380, so it is drawn at 380.
-                    if (progressWidthT < progressWidth - innerPadding - progressHeight / 2) {
-                        canvas.drawCircle(progressWidthT, innerPadding + progressHeight / 2, progressHeight / 2, thumbPaint);
+                    if (thumbCenterX < progressWidth - innerPadding - progressHeight / 2) {
+                        canvas.drawCircle(thumbCenterX, innerPadding + progressHeight / 2, progressHeight / 2, thumbPaint);
                     } else {
-                        canvas.drawCircle((progressWidthT - progressHeight), innerPadding + progressHeight / 2,
+                        canvas.drawCircle((thumbCenterX - progressHeight), innerPadding + progressHeight / 2,
                                 progressHeight / 2, thumbPaint);
                     }
                 } else {/* 混合模式 */
@@ -412,7 +410,7 @@ public class CircleProgressBar extends View {
         if (max != 0) {
             percentProgress = progress * 1.0F / max;
         } else {
-            percentProgress = (float) 0;
+            percentProgress = 0f;
         }
 
         /* 获取进度条高度 */
@@ -436,11 +434,11 @@ public class CircleProgressBar extends View {
                     Shader.TileMode.MIRROR);
             this.gradientPaint.setShader(lg);
 
-            int tempR;
+            int roundRadius;
             if (progressWidth > getHeight()) {
-                tempR = getHeight() / 2;
+                roundRadius = getHeight() / 2;
             } else {
-                tempR = progressWidth / 2;
+                roundRadius = progressWidth / 2;
             }
             // A square-ended fill; the gradient shader set above supplies the colour.
             canvas.drawRect(
@@ -465,7 +463,7 @@ public class CircleProgressBar extends View {
             if (max != 0) {
                 secondPercentProgress = secondaryProgress * 1.0F / max;
             } else {
-                secondPercentProgress = (float) 0;
+                secondPercentProgress = 0f;
             }
 
             /* 获取进度条高度 */
@@ -522,7 +520,7 @@ public class CircleProgressBar extends View {
         if (max != 0) {
             percentProgress = progress * 1.0F / max;
         } else {
-            percentProgress = (float) 0;
+            percentProgress = 0f;
         }
 
         /* 获取进度条高度 */
@@ -571,7 +569,7 @@ public class CircleProgressBar extends View {
             if (max != 0) {
                 secondPercentProgress = secondaryProgress * 1.0F / max;
             } else {
-                secondPercentProgress = (float) 0;
+                secondPercentProgress = 0f;
             }
 
             /* 获取进度条高度 */
@@ -646,17 +644,17 @@ public class CircleProgressBar extends View {
         if (strokeEnabled) {
 
             /* 获取进度条背景高度 */
-            int strokeHeight = getHeight();
+            int outlineHeight = getHeight();
             /** 调整使得控件里面显示完整进度条 */
-            strokeHeight = (strokeHeight % 2 == 0) ? strokeHeight : (strokeHeight - 1);
+            outlineHeight = (outlineHeight % 2 == 0) ? outlineHeight : (outlineHeight - 1);
 
             /* 获取进度条背景宽度 */
-            int strokeWidth = getWidth();
+            int outlineWidth = getWidth();
             /** 调整使得控件里面显示完整进度条 */
-            strokeWidth = (strokeWidth % 2 == 0) ? strokeWidth : (strokeWidth - 1);
+            outlineWidth = (outlineWidth % 2 == 0) ? outlineWidth : (outlineWidth - 1);
 
             /* 设置圆角，绘制进度条 */
-            canvas.drawRoundRect(new RectF(0, 0, strokeWidth, strokeHeight), strokeHeight / 2, strokeHeight / 2, strokePaint);
+            canvas.drawRoundRect(new RectF(0, 0, outlineWidth, outlineHeight), outlineHeight / 2, outlineHeight / 2, strokePaint);
         }
     }
 
@@ -664,40 +662,40 @@ public class CircleProgressBar extends View {
         if (strokeEnabled) {
 
             /* 获取进度条背景高度 */
-            int strokeHeight = getHeight();
+            int outlineHeight = getHeight();
             /** 调整使得控件里面显示完整进度条 */
-            strokeHeight = (strokeHeight % 2 == 0) ? strokeHeight : (strokeHeight - 1);
+            outlineHeight = (outlineHeight % 2 == 0) ? outlineHeight : (outlineHeight - 1);
 
             /* 获取进度条背景宽度 */
-            int strokeWidth = getWidth();
+            int outlineWidth = getWidth();
             /** 调整使得控件里面显示完整进度条 */
-            strokeWidth = (strokeWidth % 2 == 0) ? strokeWidth : (strokeWidth - 1);
+            outlineWidth = (outlineWidth % 2 == 0) ? outlineWidth : (outlineWidth - 1);
 
             /* 设置矩形，绘制进度条 */
-            canvas.drawRect(new RectF(0, 0, strokeWidth, strokeHeight), strokePaint);
+            canvas.drawRect(new RectF(0, 0, outlineWidth, outlineHeight), strokePaint);
         }
     }
 
     /**
      * Here this.strokeWidth (pen width) insets the outline by half a line, so the whole stroke
-     * stays inside the view. The local strokeWidth is the rounded view width.
+     * stays inside the view.
      */
     private void drawRoundRectStroke(Canvas canvas) {
         if (strokeEnabled) {
 
             /* 获取进度条背景高度 */
-            int strokeHeight = getHeight();
+            int outlineHeight = getHeight();
             /** 调整使得控件里面显示完整进度条 */
-            strokeHeight = (strokeHeight % 2 == 0) ? strokeHeight : (strokeHeight - 1);
+            outlineHeight = (outlineHeight % 2 == 0) ? outlineHeight : (outlineHeight - 1);
 
             /* 获取进度条背景宽度 */
-            int strokeWidth = getWidth();
+            int outlineWidth = getWidth();
             /** 调整使得控件里面显示完整进度条 */
-            strokeWidth = (strokeWidth % 2 == 0) ? strokeWidth : (strokeWidth - 1);
+            outlineWidth = (outlineWidth % 2 == 0) ? outlineWidth : (outlineWidth - 1);
 
             /* 设置圆角矩形，绘制进度条 */
-            canvas.drawRoundRect(new RectF(this.strokeWidth / 2, this.strokeWidth / 2, strokeWidth - this.strokeWidth / 2,
-                    strokeHeight - this.strokeWidth / 2), cornerRadius, cornerRadius, strokePaint);
+            canvas.drawRoundRect(new RectF(this.strokeWidth / 2, this.strokeWidth / 2, outlineWidth - this.strokeWidth / 2,
+                    outlineHeight - this.strokeWidth / 2), cornerRadius, cornerRadius, strokePaint);
         }
     }
 
