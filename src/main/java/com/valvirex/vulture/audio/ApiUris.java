@@ -10,6 +10,7 @@ import com.valvirex.android.utils.FeatureUtils;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.RemoteUri;
 import com.valvirex.shared.call.UriPrivilege;
+import com.valvirex.vulture.rest.model.entity.IMApiType;
 import com.valvirex.vulture.utils.ConfigManager;
 
 import java.net.URI;
@@ -268,7 +269,7 @@ public class ApiUris {
     }
 
 
-    public static ServerConfigResponse getServerConfig2() {
+    public static ServerConfigResponse getServerConfig() {
         return ConfigManager.getIns().getServerConfig();
     }
 
@@ -281,8 +282,7 @@ public class ApiUris {
     }
 
     public static String getServerHost() {
-        String host = !sandbox ? serverHostRef.get() : "api.homevideo.example";
-        return host;
+        return !sandbox ? serverHostRef.get() : "api.homevideo.example";
     }
 
     public static void setServerAddress(String address) {
@@ -302,10 +302,10 @@ public class ApiUris {
 
         try {
             URI uri = null;
-            if (null != getServerConfig2() && !sandbox) {
-                String url = getServerConfig2().getAccessServer() + ApiUris.WEBSOCKET_PATH + "?" + query;
+            if (null != getServerConfig() && !sandbox) {
+                String url = getServerConfig().getAccessServer() + ApiUris.WEBSOCKET_PATH + "?" + query;
                 // the query carries the security key, so it is left out of the log
-                LOGGER.info("getPush uri from server config " + getServerConfig2().getAccessServer()
+                LOGGER.info("getPush uri from server config " + getServerConfig().getAccessServer()
                         + ApiUris.WEBSOCKET_PATH);
                 uri = new URI(url);
             } else {
@@ -321,11 +321,10 @@ public class ApiUris {
 
     public static URI crashLogUploadUri() {
         String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
-        if (null != getServerConfig2()) {
-            String url = getServerConfig2().getLogServer() + ApiUris.CRASH_LOG_UPLOAD_PATH + "?" + query;
+        if (null != getServerConfig()) {
+            String url = getServerConfig().getLogServer() + ApiUris.CRASH_LOG_UPLOAD_PATH + "?" + query;
             try {
-                URI uri = new URI(url);
-                return uri;
+                return new URI(url);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -335,16 +334,15 @@ public class ApiUris {
 
     public static URI debugLogUploadUri() {
         String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
-        if (null != getServerConfig2()) {
+        if (null != getServerConfig()) {
             String url;
             if (sandbox) {
                 url = "https://api.homevideo.example" + ApiUris.DEBUG_LOG_UPLOAD_PATH + "?" + query;
             } else {
-                url = getServerConfig2().getLogServer() + ApiUris.DEBUG_LOG_UPLOAD_PATH + "?" + query;
+                url = getServerConfig().getLogServer() + ApiUris.DEBUG_LOG_UPLOAD_PATH + "?" + query;
             }
             try {
-                URI uri = new URI(url);
-                return uri;
+                return new URI(url);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -356,8 +354,8 @@ public class ApiUris {
         URI uri = null;
         String query = String.format(Locale.US, PLAY_LINK_QUERY, fid, cryptoKey, securityKeyRef);
         try {
-            if (null != getServerConfig2()) {
-                uri = new URI(getServerConfig2().getVodBroker() + ApiUris.PLAY_LINK_PATH + "?" + query);
+            if (null != getServerConfig()) {
+                uri = new URI(getServerConfig().getVodBroker() + ApiUris.PLAY_LINK_PATH + "?" + query);
             } else {
                 uri = new URI(FeatureUtils.getScheme(), null, FeatureUtils.getHost(),
                         FeatureUtils.getPort(), ApiUris.PLAY_LINK_PATH, query, null);
@@ -378,8 +376,8 @@ public class ApiUris {
         }
         String query = String.format(Locale.US, VOD_PUB_QUERY, publicId, apptype);
         try {
-            if (null != getServerConfig2()) {
-                uri = new URI(getServerConfig2().getVodPub() + ApiUris.VOD_PUB_PATH + "?" + query);
+            if (null != getServerConfig()) {
+                uri = new URI(getServerConfig().getVodPub() + ApiUris.VOD_PUB_PATH + "?" + query);
             } else {
                 uri = new URI(FeatureUtils.getAltScheme(), null, FeatureUtils.getAltHost(),
                         FeatureUtils.getAltPort(), VOD_PUB_PATH, query, null);
@@ -394,9 +392,9 @@ public class ApiUris {
     public static URI peibanUri(String appversion) {
         String query = String.format(Locale.US, APP_VERSION_QUERY, appversion, securityKeyRef);
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getIPeiban() + "?" + query);
+                    return new URI(getServerConfig().getIPeiban() + "?" + query);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -410,9 +408,9 @@ public class ApiUris {
     public static URI peibanViewUri(String deviceId, String appVersion) {
         String query = String.format(Locale.US, ApiUris.PEIBAN_VIEW_QUERY, appVersion, deviceId, securityKeyRef);
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getIPeiban() + query);
+                    return new URI(getServerConfig().getIPeiban() + query);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -424,9 +422,9 @@ public class ApiUris {
         }
     }
 
-    public static URI phoneCallUri(String mPhone) {
-        String kb = StringUtils.encodeBytes(mPhone.getBytes());
-        String query = String.format(Locale.US, PHONE_CALL_QUERY, kb, "", securityKeyRef);
+    public static URI phoneCallUri(String phone) {
+        String encodedPhone = StringUtils.encodeBytes(phone.getBytes());
+        String query = String.format(Locale.US, PHONE_CALL_QUERY, encodedPhone, "", securityKeyRef);
         try {
             return new URI(FeatureUtils.getScheme(), null, FeatureUtils.getHost(),
                     FeatureUtils.getPort(), ApiUris.PHONE_CALL_PATH, query, null);
@@ -453,9 +451,9 @@ public class ApiUris {
 
     public static URI shoppingUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getShopping());
+                    return new URI(getServerConfig().getShopping());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -478,9 +476,9 @@ public class ApiUris {
 
     public static URI defaultAppDownloadUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getAppDownload());
+                    return new URI(getServerConfig().getAppDownload());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -493,9 +491,9 @@ public class ApiUris {
 
     public static URI xiaoduAppDownloadUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getXiaoduAppDownload());
+                    return new URI(getServerConfig().getXiaoduAppDownload());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -518,9 +516,9 @@ public class ApiUris {
 
     public static URI defaultOfficialSiteUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getOfficialSite());
+                    return new URI(getServerConfig().getOfficialSite());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -533,9 +531,9 @@ public class ApiUris {
 
     public static URI xiaoduOfficialSiteUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getXiaoduOfficialSite());
+                    return new URI(getServerConfig().getXiaoduOfficialSite());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -558,9 +556,9 @@ public class ApiUris {
 
     public static URI defaultTosUri() {
         try {
-            if (null != getServerConfig2() && !StringUtils.isBlank(getServerConfig2().getTos())) {
+            if (null != getServerConfig() && !StringUtils.isBlank(getServerConfig().getTos())) {
                 try {
-                    return new URI(getServerConfig2().getTos());
+                    return new URI(getServerConfig().getTos());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -573,9 +571,9 @@ public class ApiUris {
 
     public static URI xiaoduTosUri() {
         try {
-            if (null != getServerConfig2() && !StringUtils.isBlank(getServerConfig2().getXiaoduTos())) {
+            if (null != getServerConfig() && !StringUtils.isBlank(getServerConfig().getXiaoduTos())) {
                 try {
-                    return new URI(getServerConfig2().getXiaoduTos());
+                    return new URI(getServerConfig().getXiaoduTos());
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -598,9 +596,9 @@ public class ApiUris {
 
     public static URI defaultSkillShopUri() {
         try {
-            if (null != getServerConfig2() && !TextUtils.isEmpty(getServerConfig2().getAppXiaoyuSkillShopUrl())) {
+            if (null != getServerConfig() && !TextUtils.isEmpty(getServerConfig().getAppXiaoyuSkillShopUrl())) {
                 try {
-                    return new URI(getServerConfig2().getAppXiaoyuSkillShopUrl());
+                    return new URI(getServerConfig().getAppXiaoyuSkillShopUrl());
                 } catch (URISyntaxException e) {
                     LOGGER.warning("" + e);
                 }
@@ -613,9 +611,9 @@ public class ApiUris {
 
     public static URI xiaoduSkillShopUri() {
         try {
-            if (null != getServerConfig2() && !TextUtils.isEmpty(getServerConfig2().getAppXiaoduSkillShopUrl())) {
+            if (null != getServerConfig() && !TextUtils.isEmpty(getServerConfig().getAppXiaoduSkillShopUrl())) {
                 try {
-                    return new URI(getServerConfig2().getAppXiaoduSkillShopUrl());
+                    return new URI(getServerConfig().getAppXiaoduSkillShopUrl());
                 } catch (URISyntaxException e) {
                     LOGGER.warning("" + e);
                 }
@@ -629,9 +627,9 @@ public class ApiUris {
     public static URI forumLoginUri(String v, String phone_v, String system_v) {
         String query = String.format(Locale.US, BBS_LOGIN_QUERY, v, phone_v, system_v, securityKeyRef).replace(" ", "");
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getBbs() + "/member.php?" + query);
+                    return new URI(getServerConfig().getBbs() + "/member.php?" + query);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -645,9 +643,9 @@ public class ApiUris {
     public static URI forumLoginTkeyUri(String v, String phone_v, String system_v, String tkey) {
         String query = String.format(Locale.US, BBS_LOGIN_TKEY_QUERY, v, phone_v, system_v, tkey).replace(" ", "");
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    String bbs = getServerConfig2().getBbs();
+                    String bbs = getServerConfig().getBbs();
                     return new URI(bbs + "/member.php?" + query);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -661,9 +659,9 @@ public class ApiUris {
 
     public static URI xiaoduBbsUri(String sk) {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    String appXiaoduBBS = getServerConfig2().getAppXiaoduBBS();
+                    String appXiaoduBBS = getServerConfig().getAppXiaoduBBS();
                     return new URI(appXiaoduBBS + "?sk=" + sk);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -678,11 +676,11 @@ public class ApiUris {
     public static URI faqUri(String v, String phone_v, String system_v) {
         String query = String.format(Locale.US, FAQ_QUERY, v, phone_v, system_v, securityKeyRef).replace(" ", "");
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    String faq = getServerConfig2().getFaq();
+                    String faq = getServerConfig().getFaq();
                     if (FeatureUtils.isXiaodu()) {
-                        faq = getServerConfig2().getXiaoduFAQ();
+                        faq = getServerConfig().getXiaoduFAQ();
                     }
                     return new URI(faq + "?" + query);
                 } catch (URISyntaxException e) {
@@ -697,9 +695,9 @@ public class ApiUris {
 
     public static URI newFeatureUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getNewFetaure());
+                    return new URI(getServerConfig().getNewFetaure());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -726,10 +724,10 @@ public class ApiUris {
         String query = String.format(Locale.US, FEATURE_NEMO_QUERY, longitude, latitude, appversion, securityKeyRef).replace(
                 " ", "");
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    if (!TextUtils.isEmpty(getServerConfig2().getFeaturenemo())) {
-                        return new URI(getServerConfig2().getFeaturenemo() + "?" + query + "&dolphin=1");
+                    if (!TextUtils.isEmpty(getServerConfig().getFeaturenemo())) {
+                        return new URI(getServerConfig().getFeaturenemo() + "?" + query + "&dolphin=1");
                     }
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -759,10 +757,10 @@ public class ApiUris {
         String query = String.format(Locale.US, LIVE_SERVICE_QUERY, longitude, latitude, appversion, securityKeyRef).replace(
                 " ", "");
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    if (!TextUtils.isEmpty(getServerConfig2().getLiveCustomerService())) {
-                        return new URI(getServerConfig2().getLiveCustomerService() + "?" + query);
+                    if (!TextUtils.isEmpty(getServerConfig().getLiveCustomerService())) {
+                        return new URI(getServerConfig().getLiveCustomerService() + "?" + query);
                     }
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -777,9 +775,9 @@ public class ApiUris {
     public static URI opennemosUri(String appversion) {
         String query = String.format(Locale.US, APP_VERSION_QUERY, appversion, securityKeyRef);
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getOpennemos() + "?" + query);
+                    return new URI(getServerConfig().getOpennemos() + "?" + query);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -792,9 +790,9 @@ public class ApiUris {
 
     public static URI bbsLogoutUri() {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getBbs() + "/logout.php");
+                    return new URI(getServerConfig().getBbs() + "/logout.php");
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -810,10 +808,9 @@ public class ApiUris {
         String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
         try {
 
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    URI uri = new URI(getServerConfig2().getImageUpload() + path + "?" + query);
-                    return uri;
+                    return new URI(getServerConfig().getImageUpload() + path + "?" + query);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -827,21 +824,19 @@ public class ApiUris {
 
     public static URI adviceUri(long nemoId, String appversion, String id, String type) {
         String query = String.format(Locale.US, ADVICE_QUERY, nemoId, appversion, id, type, securityKeyRef);
-        URI uri = nemoConfigPageUri(query);
-        return uri;
+        return nemoConfigPageUri(query);
     }
 
     public static URI nemoConfigMemberUri(long nemoId, String appversion, int isMember) {
         String query = String.format(Locale.US, MEMBER_PRIVILEGE_QUERY, nemoId, appversion, isMember, securityKeyRef);
-        URI uri = nemoConfigPageUri(query);
-        return uri;
+        return nemoConfigPageUri(query);
     }
 
     public static URI nemoConfigPageUri(String query) {
         try {
-            if (null != getServerConfig2()) {
+            if (null != getServerConfig()) {
                 try {
-                    return new URI(getServerConfig2().getNemoConfigPageUrl() + "?" + query);
+                    return new URI(getServerConfig().getNemoConfigPageUrl() + "?" + query);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -856,7 +851,7 @@ public class ApiUris {
     public static URI autoRecordConfigHelpUri(long nemoId, int autoRecordOption) {
         try {
             String defaultUrl = "https://api.homevideo.example/page/nemoconfig/configHelpRecord";
-            String configServerHost = null != getServerConfig2() ? getServerConfig2().getAutoRecordConfigHelp()
+            String configServerHost = null != getServerConfig() ? getServerConfig().getAutoRecordConfigHelp()
                     : defaultUrl;
             String url = configServerHost + "?" + "securityKey=" + getSecurityKey() + "&nemoId=" + nemoId
                     + "&autoRecordOption=" + autoRecordOption;
@@ -867,32 +862,32 @@ public class ApiUris {
     }
 
     public static String albumClearPrefix() {
-        return null != getServerConfig2() ? getServerConfig2().getAlbumServerClearPrefix() : null;
+        return null != getServerConfig() ? getServerConfig().getAlbumServerClearPrefix() : null;
     }
 
     public static String bbsReferer() {
 
-        if (null == getServerConfig2()) {
+        if (null == getServerConfig()) {
             return "";
         }
 
         return String.format("username= %s & password= %s & referer=", getSecurityKey(), getSecurityKey())
-                + getServerConfig2().getBbs() + "/forum.php?mod=forumdisplay%26fid=38";
+                + getServerConfig().getBbs() + "/forum.php?mod=forumdisplay%26fid=38";
     }
 
     public static String serviceLine() {
-        return null != getServerConfig2() ? getServerConfig2().getServiceLine() : "";
+        return null != getServerConfig() ? getServerConfig().getServiceLine() : "";
     }
 
     public static URI thumbnailUri(String fileName, long fileId) {
 
-        String queurl = String.format(Locale.US, THUMBNAIL_QUERY, fileName, fileId, securityKeyRef);
+        String query = String.format(Locale.US, THUMBNAIL_QUERY, fileName, fileId, securityKeyRef);
 
-        return buildUri(THUMBNAIL_PATH, queurl);
+        return buildUri(THUMBNAIL_PATH, query);
     }
 
-    public static URI appendSecurityKeyUri(String table, String path) {
-        String url = String.format(Locale.US, SECURITY_KEY_URL_FORMAT, table, path, securityKeyRef);
+    public static URI appendSecurityKeyUri(String baseUrl, String path) {
+        String url = String.format(Locale.US, SECURITY_KEY_URL_FORMAT, baseUrl, path, securityKeyRef);
         URI uri = null;
         try {
             uri = new URI(url);
@@ -963,11 +958,10 @@ public class ApiUris {
 
     public URI eventReportUri() {
         String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
-        if (null != getServerConfig2()) {
-            String url = getServerConfig2().getLogServer() + ApiUris.EVENT_REPORT_PATH + "?" + query;
+        if (null != getServerConfig()) {
+            String url = getServerConfig().getLogServer() + ApiUris.EVENT_REPORT_PATH + "?" + query;
             try {
-                URI uri = new URI(url);
-                return uri;
+                return new URI(url);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -978,8 +972,8 @@ public class ApiUris {
     public static URI cloudMeetingRoomUri(String cloudConfNo) {
         String query = String.format(Locale.US, CLOUD_CONF_QUERY, cloudConfNo, securityKeyRef);
 
-        if (null != getServerConfig2()) {
-            return appendQueryUri(getServerConfig2().getCloudMeetingRoom(), query);
+        if (null != getServerConfig()) {
+            return appendQueryUri(getServerConfig().getCloudMeetingRoom(), query);
         }
         return buildUri("", query);
     }
@@ -988,8 +982,8 @@ public class ApiUris {
     public static URI nemoNumberHelpUri() {
         String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
 
-        if (null != getServerConfig2()) {
-            return appendQueryUri(getServerConfig2().getNemoNumberHelpUrl(), query);
+        if (null != getServerConfig()) {
+            return appendQueryUri(getServerConfig().getNemoNumberHelpUrl(), query);
         }
         return buildUri("", query);
     }
@@ -1065,23 +1059,23 @@ public class ApiUris {
         String path = "";
         String query = String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
         switch (flag) {
-            case 0://post
+            case IMApiType.SEND_MSG://post
                 path = IM_SEND_PATH;
                 query = String.format(Locale.US, IM_SEND_QUERY, securityKeyRef, deviceId);
                 break;
-            case 1://ack
+            case IMApiType.SEND_ACK://ack
                 path = IM_ACK_PATH;
                 break;
-            case 2://pull all
+            case IMApiType.PULL_ALL_MSG://pull all
                 path = IM_PULL_ALL_PATH;
                 break;
-            case 3://pull user
+            case IMApiType.PULL_USER_MSG://pull user
                 path = IM_PULL_USER_PATH;
                 break;
-            case 4://image upload path
+            case IMApiType.UPLOAD_PICTURE://image upload path
                 path = IMAGE_UPLOAD_PATH;
                 break;
-            case 5://audio upload path
+            case IMApiType.UPLOAD_AUDIO://audio upload path
                 path = AUDIO_UPLOAD_PATH;
                 break;
         }
@@ -1495,8 +1489,8 @@ public class ApiUris {
                     Base64.NO_WRAP);
             String params = String.format(Locale.US, ApiUris.OBJ_QUERY, enc);
 
-            if (null != getServerConfig2()) {
-                String url = getServerConfig2().getAppDownload() + "?" + params;
+            if (null != getServerConfig()) {
+                String url = getServerConfig().getAppDownload() + "?" + params;
                 uri = new URI(url);
             } else {
                 uri = new URI("http", null, "api.homevideo.example", 80, ApiUris.APP_PATH, params, null);
@@ -1530,8 +1524,8 @@ public class ApiUris {
         return buildUri(path, query);
     }
 
-    public static URI nemoSettingsCopyUri(long aLong) {
-        String path = String.format(Locale.US, NEMO_SETTINGS_PATH, aLong);
+    public static URI nemoSettingsCopyUri(long nemoId) {
+        String path = String.format(Locale.US, NEMO_SETTINGS_PATH, nemoId);
         String query =String.format(Locale.US, SECURITY_KEY_QUERY, securityKeyRef);
         return buildUri(path, query);
     }
@@ -1589,8 +1583,7 @@ public class ApiUris {
     }
 
     public static String skillStoreUrl() {
-        String url = "https://api.homevideo.example/page/skillStore/";
-        return url;
+        return "https://api.homevideo.example/page/skillStore/";
     }
 
     public static String kidsGuardUrl() {
@@ -1601,10 +1594,9 @@ public class ApiUris {
     }
 
     public static String nemoFeatureUrl(long nemoId, String nemoSn) {
-        String url = String.format(Locale.US,
+        return String.format(Locale.US,
                 "https://api.homevideo.example/page/nemofeature?securityKey=%s&nemoId=%d&nemoSN=%s&dolphin=1",
                 securityKeyRef, nemoId, nemoSn);
-        return url;
     }
 
     public URI notifyMissedCallUri() {
@@ -1619,8 +1611,8 @@ public class ApiUris {
     }
 
     public static String duerRedirectUri() {
-        if (null != getServerConfig2() && !TextUtils.isEmpty(getServerConfig2().getDuerRedirectUri())) {
-            return getServerConfig2().getDuerRedirectUri();
+        if (null != getServerConfig() && !TextUtils.isEmpty(getServerConfig().getDuerRedirectUri())) {
+            return getServerConfig().getDuerRedirectUri();
         }
         return FeatureUtils.getDefaultDuerRedirect();
     }
@@ -1644,8 +1636,7 @@ public class ApiUris {
     }
 
     public static String nemoHtmlUrl() {
-        String url = NEMO_HTML_URL + "?" +String.format(Locale.US, MAIN_SERVER_QUERY,"" +serverHostRef.get());
-        return url;
+        return NEMO_HTML_URL + "?" +String.format(Locale.US, MAIN_SERVER_QUERY,"" +serverHostRef.get());
     }
 
     public static URI userStatusUri() {
@@ -1736,8 +1727,7 @@ public class ApiUris {
 
     public URI connectPushUri() {
         try {
-            URI uri = new URI("https://api.homevideo.example/device_service/v1/connecttopushservice");
-            return uri;
+            return new URI("https://api.homevideo.example/device_service/v1/connecttopushservice");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -1747,8 +1737,7 @@ public class ApiUris {
 
     public URI disconnectPushUri() {
         try {
-            URI uri = new URI("https://api.homevideo.example/device_service/v1/disconnectfrompushservice");
-            return uri;
+            return new URI("https://api.homevideo.example/device_service/v1/disconnectfrompushservice");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -33,6 +33,7 @@ import com.valvirex.shared.call.NetworkState;
 import com.valvirex.vulture.audio.ApiUris;
 import com.valvirex.vulture.business.DatabaseAccessor;
 import com.valvirex.vulture.business.WelcomeImageManager;
+import com.valvirex.vulture.rest.model.entity.IMApiType;
 import com.valvirex.vulture.rest.model.req.ImAckMsgReq;
 import com.valvirex.vulture.rest.model.req.ImPullUnreadReq;
 import com.valvirex.vulture.rest.model.req.ImSendMsgReq;
@@ -413,20 +414,20 @@ public class NemoServiceImpl extends NemoAidlService.Stub {
     @Override
     public void imPullUnread(final ImPullUnreadReq request) {
         async(MSG_IM_UNREAD, () -> {
-            return send("POST", new ApiUris().imUri(3, request.toEpId), request, ImPullUnreadResp.class);
+            return send("POST", new ApiUris().imUri(IMApiType.PULL_USER_MSG, request.toEpId), request, ImPullUnreadResp.class);
         });
     }
 
     @Override
     public void imSendMessage(final ImSendMsgReq request) {
         async(MSG_IM_SENT, () -> {
-            return send("POST", new ApiUris().imUri(0, request.toEpId), request, ImSendMsgResp.class);
+            return send("POST", new ApiUris().imUri(IMApiType.SEND_MSG, request.toEpId), request, ImSendMsgResp.class);
         });
     }
 
     @Override
     public void imAckMessages(ImAckMsgReq request) {
-        sendAndLog(new ApiUris().imUri(1, request.toEpId), request);
+        sendAndLog(new ApiUris().imUri(IMApiType.SEND_ACK, request.toEpId), request);
     }
 
     @Override
