@@ -180,7 +180,7 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
     /**
      * Whether the helper is expanded.
      */
-    private boolean isHelperIdle = true;
+    private boolean isHelperExpanded = true;
 
     /**
      * Is guide completed.
@@ -468,14 +468,14 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
     }
 
     private boolean hasNoNemos() {
-        boolean has = false;
+        boolean noNemos = false;
         try {
-            has = serviceProvider.getNemos().size() == 0;
+            noNemos = serviceProvider.getNemos().size() == 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A failed service call yields false, so the add-nemo flow is skipped.
-        return has;
+        return noNemos;
     }
 
     /**
@@ -663,10 +663,10 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
     private void showHelperTalk(String text) {
         LOG.info("helperTalk");
         talkText = text;
-        // isHelperIdle true means the helper is at full size; collapsing sets it false. When
+        // isHelperExpanded true means the helper is at full size; collapsing sets it false. When
         // collapsed, enterAnimation grows the helper back and its end starts
         // playHelperAnimation(0). Otherwise only the step at index 0 gets the longer -1 intro.
-        if (!isHelperIdle) {
+        if (!isHelperExpanded) {
             enterAnimation.start();
         } else {
             // indexOf finds the first occurrence, so a step that appears more than once only gets
@@ -678,7 +678,7 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
             }
         }
         // The helper is expanded again after either path, including once enterAnimation has run.
-        isHelperIdle = true;
+        isHelperExpanded = true;
     }
 
     /**
@@ -788,14 +788,14 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
         LOG.info("showSelectPositionActivity");
         try {
             ArrayList<UserDevice> oldUserDevices = new ArrayList<UserDevice>();
-            ArrayList<UserDevice> temp = new ArrayList<UserDevice>();
-            temp.addAll(serviceProvider.getUserDevices());
+            ArrayList<UserDevice> userDevices = new ArrayList<UserDevice>();
+            userDevices.addAll(serviceProvider.getUserDevices());
             // An empty device list skips this step by advancing straight away.
-            if (temp.isEmpty()) {
+            if (userDevices.isEmpty()) {
                 LOG.info("showSelectPositionActivity devices isEmpty");
                 nextProcess();
             } else {
-                for (UserDevice device : temp) {
+                for (UserDevice device : userDevices) {
                     Config config = device.getConfig();
                     // Here a device counts as unpositioned when it has no config, no position, an
                     // unparsable position or an empty desc.
@@ -816,10 +816,10 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
                     LOG.info("showSelectPositionActivity userDevices isEmpty");
                     nextProcess();
                 } else {
-                    if (isHelperIdle) {
+                    if (isHelperExpanded) {
                         collapseAnimation.start();
                     }
-                    isHelperIdle = false;
+                    isHelperExpanded = false;
                     locateNemoStartTime = System.currentTimeMillis();
                     RxBus.get().post(new StatIncrease("login_guide_enter_from_locate_nemo"));
                     Intent intent = new Intent(this, GuideSelectPositionActivity.class);
@@ -891,10 +891,10 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
         } else {
             // Collapse runs only from the expanded state, so it does not replay when one fragment
             // follows another.
-            if (isHelperIdle) {
+            if (isHelperExpanded) {
                 collapseAnimation.start();
             }
-            isHelperIdle = false;
+            isHelperExpanded = false;
             View view = fragment.getView();
             if (view == null) {
                 finish();
@@ -1052,7 +1052,7 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
                 nemoHelperLayout,
                 "X",
                 nemoHelperLayout.getX(),
-                -(nemoHelperLayout.getWidth() / 2 - 0.17f * (float) nemoHelperLayout.getWidth() / 2),
+                -(nemoHelperLayout.getWidth() / 2 - 0.17f * nemoHelperLayout.getWidth() / 2),
                 duration
         ));
         guideCallAnimation.playTogether(animators);
@@ -1229,9 +1229,9 @@ public class GuideActivity extends BaseServiceActivity implements GuideAddNemoFr
                         // Example: a 12-character name gets "\n" inserted at 12 / 2 - 2 = 4.
                         if (nameText.getLineCount() == 2) {
                             String text = nameText.getText().toString();
-                            StringBuffer b = new StringBuffer(text);
-                            b.insert(text.length() / 2 - 2, "\n");
-                            nameText.setText(b.toString());
+                            StringBuffer buffer = new StringBuffer(text);
+                            buffer.insert(text.length() / 2 - 2, "\n");
+                            nameText.setText(buffer.toString());
                         }
                     }
                 });

@@ -101,9 +101,9 @@ public class WhiteBoardCell extends RelativeLayout implements ConversationCell {
 
         textureView = (WhiteBoardTextureView) findViewById(R.id.whiteboard_video_view);
         rectView = (CellRectView) findViewById(R.id.whiteboard_rect_view);
-        textureViewBg = (View) findViewById(R.id.whiteboard_video_view_bg);
-        drawToolbar = (View) findViewById(R.id.whiteboard_draw_toolbar);
-        colorSelectToolbar = (View) findViewById(R.id.whiteboard_color_select_toolbar);
+        textureViewBg = findViewById(R.id.whiteboard_video_view_bg);
+        drawToolbar = findViewById(R.id.whiteboard_draw_toolbar);
+        colorSelectToolbar = findViewById(R.id.whiteboard_color_select_toolbar);
         pencilButton = (MuteImageView) findViewById(R.id.whiteboard_cell_pencil);
         markerButton = (MuteImageView) findViewById(R.id.whiteboard_cell_marker);
         eraserButton = (MuteImageView) findViewById(R.id.whiteboard_cell_eraser);
@@ -454,11 +454,11 @@ public class WhiteBoardCell extends RelativeLayout implements ConversationCell {
             float eventY = event.getY();
 
             // The board is centered in the cell; map the touch into its coordinates
-            int i = (this.getWidth() - textureView.getWidth()) / 2;
-            int j = (this.getHeight() - textureView.getHeight()) / 2;
+            int offsetX = (this.getWidth() - textureView.getWidth()) / 2;
+            int offsetY = (this.getHeight() - textureView.getHeight()) / 2;
 
-            float x = eventX - i;
-            float y = eventY - j;
+            float x = eventX - offsetX;
+            float y = eventY - offsetY;
 
             if (x < 0 || x > textureView.getWidth() || y < 0 || y > textureView.getHeight()) {
                 // Leaving the board ends the stroke at the last point inside it

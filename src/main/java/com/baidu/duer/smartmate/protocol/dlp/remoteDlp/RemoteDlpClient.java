@@ -211,7 +211,7 @@ public class RemoteDlpClient {
      * handler.
      */
     private MultipartParser.IMultipartParserListener createRecvListener(final String devId, final IConnectionListener connectionListener) {
-        MultipartParser.IMultipartParserListener listener = new MultipartParser.IMultipartParserListener() {
+        return new MultipartParser.IMultipartParserListener() {
             @Override
             public void onPartReceived(String json) {
                 ConsoleLogger.printInfo(RemoteDlpClient.class, "recvToClient: "+json);
@@ -224,7 +224,6 @@ public class RemoteDlpClient {
                 notifyDisconnected(connectionListener);
             }
         };
-        return listener;
     }
 
     public void connect() {
