@@ -195,14 +195,13 @@ public abstract class NetRequest implements RequestInter {
         // With caching on, the result comes only from the cache and is marked as cache even when
         // it holds nothing. The network is not contacted.
         if (netBuilder.isNeedCache()) {
-            String string = NetCachManager.getInstance().getString(key);
-            response.setData(string);
+            response.setData(NetCachManager.getInstance().getString(key));
             response.setCache(true);
             return response;
         }
         try {
-            Response execute = getRequestBuilder().d();
-            String htmlResult = execute.body().string();
+            Response httpResponse = getRequestBuilder().d();
+            String htmlResult = httpResponse.body().string();
             if (NetTool.getInstance().isDebug()) {
                 com.h.a.a.h.b_2.b("===================start=========================");
                 com.h.a.a.h.b_2.b("okhttp:::+ request:::"
@@ -221,8 +220,7 @@ public abstract class NetRequest implements RequestInter {
                 response.setData(htmlResult);
                 if (netBuilder.getParser() == null)
                     return response;
-                Object obj = netBuilder.getParser().parse(htmlResult);
-                response.setData(obj);
+                response.setData(netBuilder.getParser().parse(htmlResult));
                 return response;
             } else {
                 return response;

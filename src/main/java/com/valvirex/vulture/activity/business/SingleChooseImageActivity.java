@@ -85,7 +85,7 @@ public class SingleChooseImageActivity extends BaseNavigationActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case AndroidPermissionUtils.REQUEST_READ_EXTERNAL_STORAGE: {
                 // An empty result array counts as a denial. Only the first entry is checked, so
                 // the request is expected to ask for one permission.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

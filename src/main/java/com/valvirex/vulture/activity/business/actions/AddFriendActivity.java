@@ -156,13 +156,13 @@ public class AddFriendActivity extends BaseServiceActivity {
      * The extra keys are literal strings and must match what OperationDetailActivity reads. This
      * screen finishes once the detail opens.
      */
-    private void goContactOperation(UserProfile mUser, boolean mode) {
+    private void goContactOperation(UserProfile mUser, boolean readOnly) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_user", (Parcelable) mUser);
         intent.putExtra("m_requestType", mRequestType);
         intent.putExtra("m_requestNemo", (Parcelable) mNemoDevice);
         intent.putExtra("m_circleId", mCircleId);
-        intent.putExtra("m_mode_read_only", mode);
+        intent.putExtra("m_mode_read_only", readOnly);
         startActivity(intent);
         finish();
     }
@@ -212,13 +212,13 @@ public class AddFriendActivity extends BaseServiceActivity {
                     final UserProfile mUser = (UserProfile) message.obj;
                     // 按用户状态确定请求类型
                     if(mUser.getState() == 0 || mUser.getState() == 8){
-                        mRequestType = 3;
+                        mRequestType = OperationDetailActivity.REQUEST_TYPE_ADD_FRIEND;
                     }else if(mUser.getState() == 4){
                         if(exitsInCurrentCircle(mUser)){
                             // 存在于当前Nemo
-                            mRequestType = 5;
+                            mRequestType = OperationDetailActivity.REQUEST_TYPE_IN_CIRCLE;
                         }else{
-                            mRequestType = 1;
+                            mRequestType = OperationDetailActivity.REQUEST_TYPE_ADD_TO_CIRCLE;
                         }
                     }
                     // Read-only mode is used when the found user is the logged-in user, who is

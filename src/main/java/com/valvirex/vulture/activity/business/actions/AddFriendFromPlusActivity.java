@@ -154,14 +154,14 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
      * Unlike the Enter-key variant, this screen stays open after the detail screen starts. The
      * device passed on is the queried circle's nemo, or none if the circle is unknown.
      */
-    private void goContactOperation(UserProfile mUser, boolean mode) {
+    private void goContactOperation(UserProfile mUser, boolean readOnly) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_user", (Parcelable) mUser);
         intent.putExtra("m_requestType", mRequestType);
         intent.putExtra("m_requestNemo", (Parcelable) (nemoCircle == null ? null : nemoCircle.getNemo()));
         intent.putExtra("m_circleId", mCircleId);
         // 仅显示资料
-        intent.putExtra("m_mode_read_only", mode);
+        intent.putExtra("m_mode_read_only", readOnly);
         startActivity(intent);
     }
 
@@ -208,13 +208,13 @@ public class AddFriendFromPlusActivity extends BaseServiceActivity {
                     final UserProfile mUser = (UserProfile) message.obj;
                     // 按用户状态确定请求类型
                     if(mUser.getState() == 0 || mUser.getState() == 8){
-                        mRequestType = 3;
+                        mRequestType = OperationDetailActivity.REQUEST_TYPE_ADD_FRIEND;
                     }else if(mUser.getState() == 4){
                         if(exitsInCurrentCircle(mUser)){
                             // 存在于当前Nemo
-                            mRequestType = 5;
+                            mRequestType = OperationDetailActivity.REQUEST_TYPE_IN_CIRCLE;
                         }else{
-                            mRequestType = 1;
+                            mRequestType = OperationDetailActivity.REQUEST_TYPE_ADD_TO_CIRCLE;
                         }
                     }
                     // true opens the detail read-only when the user found themselves, who are

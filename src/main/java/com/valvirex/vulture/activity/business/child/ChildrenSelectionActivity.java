@@ -85,15 +85,14 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
     private RelativeLayout mainFrame;
 
     @Override
-    protected void onCreate(Bundle readInstanceState) {
-        super.onCreate(readInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_selection);
         RxBus.get().register(this);
         // Falls back to 0 when the caller passes no device id.
         mNemoId = getIntent().getLongExtra(KEY_DEVICE_ID, 0);
 
-        Intent mIntent = getIntent();
-        ArrayList<FaceMetaData> list = mIntent
+        ArrayList<FaceMetaData> list = getIntent()
                 .getParcelableArrayListExtra(KEY_USERS);
         LOGGER.info("facelist:" + list);
         if (list != null) {
@@ -278,7 +277,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
     private void fromGallery() {
 
         Intent intent = new Intent(this, SingleChooseImageActivity.class);
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, SingleChooseImageActivity.REQUST_CODE);
     }
 
     private void fromCamera() {
@@ -299,7 +298,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case AndroidPermissionUtils.REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imagePick();
                 } else {
@@ -309,7 +308,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
 
             // Mirrors fromCamera for the case where the camera permission is granted after being
             // asked for.
-            case 3:
+            case AndroidPermissionUtils.REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mHasCamera = true;
                     Intent intent = new Intent(this, CameraActivity.class);
@@ -337,7 +336,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10000) {
+        if (requestCode == SingleChooseImageActivity.REQUST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Get image path
                 String imagePath = data.getStringExtra("key_image_path");
@@ -365,7 +364,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
             addFaceButton.setAlpha(1.0f);
             if (resultCode == RESULT_OK) {
                 int imagePickingWay = data.getIntExtra("PICKING_WAY", -1);
-                if(imagePickingWay == 1){
+                if(imagePickingWay == ImagePickingWayActivity.WAY_CAMERA){
                     fromCamera();
                     RxBus.get().post(new StatIncrease("kidguard_choose_camera"));
                 }else{
@@ -377,8 +376,7 @@ public class ChildrenSelectionActivity extends BaseServiceActivity implements Fa
             // The name from FaceNameActivity is stored as user_id on the pending intent.
             // didFinishPickingPhoto uses it to skip the name step when a photo is reselected.
             if (resultCode == RESULT_OK && faceDetectionIntent!= null) {
-                String result = data.getStringExtra("name");
-                faceDetectionIntent.putExtra("user_id", result);
+                faceDetectionIntent.putExtra("user_id", data.getStringExtra("name"));
                 faceDetectionIntent.putExtra("nemo_id", mNemoId);
                 faceDetectionIntent.putExtra("face_origin", "kidguard");
                 startActivityForResult(faceDetectionIntent,5);

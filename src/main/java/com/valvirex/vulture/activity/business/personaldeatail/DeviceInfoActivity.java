@@ -36,7 +36,6 @@ import com.valvirex.vulture.utils.glide.GlideHelper;
 import com.hwangjr.rxbus.RxBus;
 import com.zaijia.master.R;
 
-import java.io.Serializable;
 import java.util.logging.Logger;
 
 /**
@@ -287,7 +286,7 @@ public class DeviceInfoActivity extends BaseServiceActivity implements View.OnCl
         intent.putExtra("to_picture", mDevice.getAvatar());
         intent.putExtra("device_type", mDevice.getDeviceType());
         intent.putExtra("to_collmodel",
-                (Serializable) new NemoCircleCollModel(NemoCircleCollModel.Type.NEMO, mDevice, false));
+                new NemoCircleCollModel(NemoCircleCollModel.Type.NEMO, mDevice, false));
         if (this.nemoCircle != null) {
             // The circle id goes under the "device_id" key, and only once the circle has been
             // loaded.
