@@ -24,7 +24,7 @@ public class HttpCallHelp {
      * cancel it.
      */
     public static Subscription getHttpResponse(Observable observable, final ResponseCall responseCall) {
-        Subscription subscribe = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiAction1() {
                     @Override
                     public void callResponse(ResponseEntity responseEntity) {
@@ -38,7 +38,6 @@ public class HttpCallHelp {
                         responseCall.callThrowable(throwable);
                     }
                 });
-        return subscribe;
     }
 
     /**

@@ -18,7 +18,7 @@ public class JsonRequstBody extends RequestBody {
      * The fixed content type already names a charset, so the fallback branch runs only if that
      * string loses its charset. The body is encoded once, here, in that charset.
      */
-    public JsonRequstBody(String str) {
+    public JsonRequstBody(String json) {
         Charset charset = Util.UTF_8;
         contentType = MediaType.parse("application/json;charset=UTF-8");
         if (contentType != null) {
@@ -28,7 +28,7 @@ public class JsonRequstBody extends RequestBody {
                 contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
-        data = str.getBytes(charset);
+        data = json.getBytes(charset);
     }
 
     /**

@@ -31,17 +31,17 @@ public class VoiceHistoryEntity {
 
 	public String getIntervalString() {
 		// Rounds milliseconds to the nearest second: 1499 gives 1, 1500 gives 2.
-		long i = (duration + 500) / 1000;
+		long seconds = (duration + 500) / 1000;
 		// The label stays between 1 and 60. Zero or negative shows 1, and anything over 60 shows
 		// 60.
-		if (i <= 0) {
-			i = 1;
+		if (seconds <= 0) {
+			seconds = 1;
 		}
-		if (i > 60) {
-			i = 60;
+		if (seconds > 60) {
+			seconds = 60;
 		}
 		// Two single quotes form the seconds mark, for example 3''.
-		return i + "''";
+		return seconds + "''";
 	}
 
 	private String timeDescription;
